@@ -1,0 +1,7 @@
+package com.calnotix.audiorecord.bean.EventBusBean;
+
+/**
+ * Empty marker event with no payload.
+ */
+public class EventOutLogBean {
+}

@@ -1,0 +1,21 @@
+package com.calnotix.audiorecord.view.infoEditAlert;
+
+/**
+ * Callback for the info edit dialog; only onCanCleClick and the three-argument onConfirmClick are
+ * called by it.
+ */
+public interface infoDialogClickListener {
+
+    /**
+     * 取消
+     */
+    void onCanCleClick();
+
+    /**
+     * 确认提交
+     */
+    void onConfirmClick(String gender, String birth, String phone);
+    void onConfirmClick(String gender, String birth, String phone, String timestamp);
+    void onSendVercodeClick(String phone, String authCode);
+
+}
