@@ -1,4 +1,4 @@
-package com.calnotix.audiorecord.base;
+package com.calnotix.audiorecord;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -48,8 +48,12 @@ public class BaseFragment extends Fragment {
      * The dialog is built on first use with the current activity and reused after that.
      */
     protected void showLoadingDialog() {
+        showLoadingDialog(getActivity());
+    }
+
+    protected void showLoadingDialog(Context context) {
         if (dialog == null) {
-            dialog = new LoadingDialog(getActivity());
+            dialog = new LoadingDialog(context);
         }
         dialog.show();
     }
