@@ -102,9 +102,9 @@ public class BaidGPS {
 
                 System.out.println("testIP --- > testIP");
 
-                String s_cn = getping("203.0.113.10", "cn");
-                String s_fra = getping("203.0.113.11", "fra");
-                String s_hk = getping("203.0.113.12", "hk");
+                String s_cn = getping(StaticConfig.cnpingip, "cn");
+                String s_fra = getping(StaticConfig.frapingip, "fra");
+                String s_hk = getping(StaticConfig.hkpingip, "hk");
                 double d_cn = 0;
                 double d_fra = 0;
                 double d_hk = 0;

@@ -1727,7 +1727,6 @@ public class SessionActivity extends Activity implements CommonDialog.itemDialog
             updateSessionInfo();
 
             getProjectSetting(mSession.getSessionId());
-            canForcedBreak = StaticConfig.canForcedBreakKey;
             updatebutton();
             Log.d("mSession.getSessionId()", mSession.getSessionId());
             String scriptname = mSession.getSessionId()

@@ -263,6 +263,11 @@ public class StaticConfig {
     public static String mum3verurl = "https://asr-rec-mum.company.example:32400/";
     public static String mum4verurl = "https://asr-rec-mum.company.example:32201/";
     public static String testverurl = "https://asr-rec-test.company.example:32200/";
+    // ping hosts of the self-check (debugpage) and of BaidGPS, one per region
+    public static String cnpingip = "203.0.113.10";
+    public static String frapingip = "203.0.113.11";
+    public static String hkpingip = "203.0.113.12";
+    public static String mumpingip = "203.0.113.13";
     /**
      * This starts empty. Lookups return null until entries are added.
      */

@@ -845,10 +845,10 @@ public class debugpage extends AppCompatActivity {
     private boolean checkpings(){
         // One test host per region. The region with the lowest latency picks firstServer for the
         // upload.
-        String cnip = "203.0.113.10";
-        String frapingip = "203.0.113.11";
-        String hkpingip = "203.0.113.12";
-        String mumpingip = "203.0.113.13";
+        String cnip = StaticConfig.cnpingip;
+        String frapingip = StaticConfig.frapingip;
+        String hkpingip = StaticConfig.hkpingip;
+        String mumpingip = StaticConfig.mumpingip;
         String cn = getping(cnip,"cn");
         // A failed ping is stored as "99999" ms, so it loses to any real reply in the minimum
         // search below.

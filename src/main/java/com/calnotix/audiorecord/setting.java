@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calnotix.audiorecord.activity.AccountSettingsActivity;
 import com.calnotix.audiorecord.common.fileDir;
+import com.calnotix.audiorecord.utils.ProjectTryUseUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -186,10 +187,12 @@ public class setting extends AppCompatActivity {
                                 setLanguage.setText("中文");
                                 StaticConfig.lauguage= "ZH";
                                 selectLanguage.selectLA("ZH");
+                                ProjectTryUseUtil.readlang("cn.txt", setting.this);
                             } else if (lisr.get(i).equals("English")) {
                                 setLanguage.setText("English");
                                 StaticConfig.lauguage = "EN";
                                 selectLanguage.selectLA("EN");
+                                ProjectTryUseUtil.readlang("en.txt", setting.this);
                             }
                             initButtonText();
                         }

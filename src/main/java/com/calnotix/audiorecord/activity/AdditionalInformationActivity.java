@@ -1,5 +1,6 @@
 package com.calnotix.audiorecord.activity;
 
+import android.Manifest;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -74,6 +75,7 @@ import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -440,9 +442,12 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
                 break;
             case R.id.tv_photo_album:
                 popupwindow.dismiss();
+                getPermissionItem(Arrays.asList(new PermissionItem(Manifest.permission.READ_EXTERNAL_STORAGE)), false);
                 break;
             case R.id.tv_camera:
                 popupwindow.dismiss();
+                getPermissionItem(Arrays.asList(new PermissionItem(Manifest.permission.CAMERA),
+                        new PermissionItem(Manifest.permission.READ_EXTERNAL_STORAGE), new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE)), true);
                 break;
             case R.id.iv_photo:
                 showPhotoPopupWindow(v);
@@ -1350,7 +1355,7 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
         addDispose(netWorkModle.update(registerInformationBean == null ? PreferencesUtil.getUserId(this) : registerInformationBean.getUid(),
                 registerInformationBean == null ? PreferencesUtil.getUserId(this) : registerInformationBean.getUid(),
                 edName.getText().toString().trim(),
-                tvGender.getText().toString().trim().equals("男") ? 1 : 2,
+                tvGender.getText().toString().trim().equals(getString(R.string.男)) ? 1 : 2,
                 tvBirthday.getText().toString().trim(),
                 upLoadBean == null ? "" : upLoadBean.getUrl(),
                 countryId,

@@ -33,6 +33,8 @@ import com.cokus.wavelibrary.utils.SoundFile;
 import com.cokus.wavelibrary.view.WaveSurfaceView;
 import com.cokus.wavelibrary.view.WaveformView;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.calnotix.audiorecord.R;
 import com.calnotix.audiorecord.Session;
@@ -344,7 +346,24 @@ public class ShortAudioActivity extends BaseActivity implements View.OnClickList
 
         shortAudioSegFile = new File(shortAudioSegPath);
         if (!shortAudioSegFile.exists()) {
-            boolean shortSegTemp = shortAudioSegFile.mkdir();
+            createSessionSeg();
+        }
+    }
+
+    //新session：脚本每句一项写入seg（脚本最后一项是结束标记）
+    private void createSessionSeg() {
+        JsonArray items = new JsonArray();
+        ArrayList<String[]> scripts = session.getmScript().getScripts();
+        for (int i = 0; i < scripts.size() - 1; i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("scriptName", sessionId);
+            item.add("scriptString", gson.toJsonTree(scripts.get(i)));
+            items.add(item);
+        }
+        try (FileWriter fileWriter = new FileWriter(shortAudioSegFile)) {
+            fileWriter.write(items.toString());
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -383,7 +383,7 @@ public class SignatureDetailedActivity extends BaseActivity implements View.OnCl
 
     private String authBookPath(String pid) {
         File dir = new File(getExternalFilesDir("TTAIREC"), "userconfig");
-        File file = new File(dir, pid + "_authBook.html");
+        File file = new File(dir, projectNum + "_authBook.html");
         try {
             if (file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
                 return file.getPath();

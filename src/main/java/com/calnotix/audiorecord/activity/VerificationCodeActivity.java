@@ -89,12 +89,9 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
             btnLogout.setText(langMap.get("a408"));
         }
 
-        // This runs after the type-specific branch, so the button always ends up with the "a326"
-        // text whichever type was chosen.
         tvLogoutTips.setText(langMap.get("a340"));
         tvEmailTips.setText(langMap.get("a220"));
         edVerificationcode.setHint(langMap.get("a339"));
-        btnLogout.setText(langMap.get("a326"));
         tvTips.setText(langMap.get("a342") + cancelEmail);
         btnLogout.setOnClickListener(this);
 

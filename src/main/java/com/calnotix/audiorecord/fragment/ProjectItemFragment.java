@@ -160,11 +160,11 @@ public class ProjectItemFragment extends BaseFragment implements OnItemClickList
             case R.id.ll_container:
                 ProjectListBean bean = list.get(position);
                 // The local cache path is <external
-                // files>/TTAIREC/userconfig/<project_id>_authBook.html. The same path is rebuilt
+                // files>/TTAIREC/userconfig/<project_no>_authBook.html. The same path is rebuilt
                 // in authBook and must stay identical in both places.
                 String fileName = getActivity()
                         .getExternalFilesDir("TTAIREC").toString() +
-                        File.separator + "userconfig"+ File.separator +bean.getProject_id()+"_authBook.html";
+                        File.separator + "userconfig"+ File.separator +bean.getProject_no()+"_authBook.html";
                 File file = new File(fileName);
                 // Once the file exists it is reused, and the server is not asked again for that
                 // project's auth book.
@@ -200,7 +200,7 @@ public class ProjectItemFragment extends BaseFragment implements OnItemClickList
                         if (responseBean.getCode() == 200) {
                             String fileName = getActivity()
                                     .getExternalFilesDir("TTAIREC").toString() +
-                                    File.separator + "userconfig"+ File.separator +bean.getProject_id()+"_authBook.html";
+                                    File.separator + "userconfig"+ File.separator +bean.getProject_no()+"_authBook.html";
                             // This overwrites any existing file at that path. Anything other than
                             // code 200 writes nothing and opens nothing.
                             FileWriter writer = new FileWriter(fileName);

@@ -214,6 +214,14 @@ public class Utils {
                     FileWriter fileWritential = new FileWriter(projectInfofile, false);
                     fileWritential.write(projectArr.toString());
                     fileWritential.close();
+                    // picture, lead-reading and order flags read by getProjectInfoFormFile
+                    FileWriter flagsWriter = new FileWriter(fileDir.CONFIGDIR + StaticConfig.speakeruid + "_" + StaticConfig.areaVerson + "_projectInfo.txt", false);
+                    for (int i = 0; i < projectArr.length(); i++) {
+                        JSONObject item = projectArr.getJSONObject(i);
+                        flagsWriter.write(item.optString("project_no") + "\t" + item.optString("showPicture", "0") + "\t"
+                                + item.optString("showLeadReading", "0") + "\t" + item.optString("canChooseOrder", "0") + "\n");
+                    }
+                    flagsWriter.close();
                     getProjectInfoStatus = true;
 
                 } catch (IOException e) {

@@ -17,6 +17,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.calnotix.audiorecord.R;
 import com.calnotix.audiorecord.base.BaseDialog;
+import com.calnotix.audiorecord.utils.DateSelector;
+import com.calnotix.audiorecord.utils.TimeUtil;
 import com.calnotix.audiorecord.utils.ToastUtils;
 import com.calnotix.audiorecord.utils.Utils;
 

@@ -1,0 +1,13 @@
+package com.calnotix.audiorecord.bean;
+
+/**
+ * Upload reply data: where the server keeps the uploaded file.
+ */
+public class UpLoadBean {
+
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

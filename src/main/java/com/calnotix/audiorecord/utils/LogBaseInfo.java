@@ -1,0 +1,7 @@
+package com.calnotix.audiorecord.utils;
+
+/**
+ * Entry type of LogBodyInfo.Logs; nothing fills or reads one.
+ */
+public class LogBaseInfo {
+}

@@ -1,0 +1,318 @@
+package com.calnotix.audiorecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calnotix.audiorecord.activity.SignatureDetailedActivity;
+import com.calnotix.audiorecord.common.fileDir;
+import com.calnotix.audiorecord.stub.StubServer;
+import com.calnotix.audiorecord.utils.PreferencesUtil;
+import com.calnotix.audiorecord.utils.ProjectTryUseUtil;
+import com.calnotix.audiorecord.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+/** J9 upload tab: sign, compress, upload and receipt; a refused upload; re-record and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadTabTest {
+    private static final String NO = "P001", S1 = "P001_a_S1.txt", S2 = "P001_a_S2.txt";
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private StubServer srv;
+    private StubServer.Project project;
+    private ActivityController<MainActivity> controller;
+    private MainActivity act;
+    private String uid;
+
+    @Before
+    public void setUp() throws Exception {
+        srv = StubServer.start(tmp.newFolder("server"));
+        StubServer.Account alice = srv.addAccount("alice", "secret");
+        project = srv.addProject(NO, "Demo project")
+                .script(S1, "header", "1<->first sentence").script(S2, "header", "1<->second sentence");
+        srv.bind(alice, project);
+        uid = alice.uid;
+        StaticConfig.speakeruid = uid;
+        StaticConfig.isSignin = true;
+        StaticConfig.isIntoMainFg = false;
+        StaticConfig.isOfflineStatus = false;
+        Field f = MainActivity.class.getDeclaredField("fragments");
+        f.setAccessible(true);
+        ((List<?>) f.get(null)).clear();
+        // 4 GB free for the space check before compressing
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        srv.pointApp();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        act = controller.get();
+        srv.pointApp();
+        PreferencesUtil.setUserId(act, uid);
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        srv.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T> T waitFor(Supplier<T> found) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            T t = found.get();
+            if (t != null && !Boolean.FALSE.equals(t)) {
+                return t;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static File file(String path) {
+        return new File(fileDir.DIR + path);
+    }
+
+    private static void write(String path, String text) throws Exception {
+        file(path).getParentFile().mkdirs();
+        Files.write(file(path).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String read(String path) throws Exception {
+        return new String(Files.readAllBytes(file(path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private String task(String kind) {
+        return "usertask/" + uid + "_" + NO + "_" + kind + ".txt";
+    }
+
+    /**
+     * What fetching and recording leave: project list, script, settings, and per script a session
+     * with its .xml, a 1 s .wav and a .seg line; the task file with every line in state.
+     */
+    private void recordedProject(String taskKind, String state) throws Exception {
+        StaticConfig.ProjectNUM = NO;
+        Utils.getProjectInfo(null);
+        write("userset/" + uid + "_" + NO + "_setting.json", project.setting);
+        assertTrue(ProjectTryUseUtil.setProConfig(NO, act));
+        SessionManager.setsInstanceidnull();
+        StringBuilder lines = new StringBuilder();
+        StringBuilder redo = new StringBuilder();
+        for (String s : new String[]{S1, S2}) {
+            write("script/" + s, project.scripts.get(s));
+            Map<String, String> config = ConfigUtility.readConfig(file("initconfig.xml"));
+            config.put(Session.SCRIPT, s);
+            assertNotNull(SessionManager.getInstance().createSession(s, config));
+            String stem = fileDir.SESSIONS_DIR + "/" + s + "/" + s.replace(".txt", "");
+            try (RandomAccessFile wav = new RandomAccessFile(stem + ".wav", "rw")) {
+                Utility.writeWavHeader(wav, 32000, 16000, 16, 1);
+                wav.write(new byte[32000]);
+            }
+            assertTrue(Utility.writeOffset(100, 900, stem + ".seg", s.replace(".txt", ""), "1", true) > 0);
+            lines.append(s).append("\t0\t").append(state).append("\n");
+            redo.append(s).append("\t-1\n");
+        }
+        write(task(taskKind), lines.toString());
+        write("userconfig/" + uid + "_" + NO + "_redo.txt", redo.toString());
+    }
+
+    /** the upload tab's first row */
+    private View openTab() throws Exception {
+        act.findViewById(R.id.updata_page).performClick();
+        ListView list = waitFor(() -> {
+            ListView l = act.findViewById(R.id.uploadlist);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+        });
+        shadowOf(list).populateItems();
+        return list.getChildAt(0);
+    }
+
+    /** the upload button leads to signing; the signed book answers 44 and the upload starts */
+    private void uploadSigned(Button up) {
+        shadowOf(act).clearNextStartedActivities();
+        up.performClick();
+        idle();
+        Intent sign = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(SignatureDetailedActivity.class.getName(), sign.getComponent().getClassName());
+        controller.pause().stop();
+        shadowOf(act).receiveResult(sign, 44, null);
+        controller.restart().resume();
+        idle();
+    }
+
+    private void typeWord(View row, int button, String word) {
+        row.findViewById(button).performClick();
+        idle();
+        Dialog d = dialogWith(R.id.errorpwd);
+        ((EditText) d.findViewById(R.id.errorpwd)).setText(word);
+        d.findViewById(R.id.erroryesBtn).performClick();
+        idle();
+    }
+
+    /** picks a script in the chooser and confirms twice */
+    private void chooseAndConfirm(String script) {
+        ListView choices = dialogWith(R.id.selectuserlist).findViewById(R.id.selectuserlist);
+        shadowOf(choices).populateItems();
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            if (choices.getAdapter().getItem(i).equals(script)) {
+                shadowOf(choices).performItemClick(i);
+            }
+        }
+        idle();
+        for (int i = 0; i < 2; i++) {
+            dialogWith(R.id.attentionBtn).findViewById(R.id.attentionBtn).performClick();
+            idle();
+        }
+    }
+
+    @Test
+    public void twoSessionsSignedZippedUploaded_receiptShared() throws Exception {
+        recordedProject("start", "end");
+        View row = openTab();
+        Button up = row.findViewById(R.id.uploading);
+        assertTrue(up.isEnabled());
+        assertEquals(StaticConfig.langMap.get("a012") + " 0/2", up.getText().toString());
+        uploadSigned(up);
+
+        waitFor(() -> file(task("uploaded")).exists());
+        assertFalse(file(task("end")).exists());
+        assertEquals(S1 + "\t0\tuploaded\n" + S2 + "\t0\tuploaded\n", read(task("uploaded")));
+        assertEquals(2, srv.uploads().size());
+        for (StubServer.Upload u : srv.uploads()) {
+            assertEquals("api/AsrFile/Upload", u.path);
+            File zip = new File(fileDir.ZIP_DIR + "/" + u.fileName);
+            assertEquals(u.fileName.replace(".0.zip", ""), u.fields.get("ScriptName"));
+            assertEquals(zip.length(), u.size);
+            assertEquals(MD5tools.runMD5tool(zip.getPath()), u.md5.replaceFirst("^0+", ""));
+        }
+        assertEquals(S1 + "\t0\n" + S2 + "\t0\n", read("userconfig/" + uid + "_" + NO + "_redo.txt"));
+
+        // the row is finished and its receipt is copied and shared
+        row = openTab();
+        assertEquals(StaticConfig.langMap.get("a011"), ((Button) row.findViewById(R.id.uploading)).getText().toString());
+        String receipt = ((EditText) row.findViewById(R.id.uploadNum)).getText().toString();
+        assertTrue(receipt, receipt.startsWith("[P001][S1+0+S2+0+]@"));
+        row.findViewById(R.id.uploadNumbtn).performClick();
+        idle();
+        ClipboardManager cb = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(receipt, cb.getPrimaryClip().getItemAt(0).getText().toString());
+        Dialog share = dialogWith(R.id.fenxiangtagText);
+        assertTrue(((TextView) share.findViewById(R.id.fenxiangtagText)).getText().toString().contains(NO));
+        share.findViewById(R.id.fenxiangtagBtn).performClick();
+        Intent chooser = shadowOf(act).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(receipt, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void refusedUploadLeavesScriptsToRetry() throws Exception {
+        recordedProject("start", "end");
+        Button up = openTab().findViewById(R.id.uploading);
+        // the server no longer knows the project and refuses every zip
+        project.no = "P404";
+        uploadSigned(up);
+        try { waitFor(() -> false); } catch (AssertionError e) { }
+        System.out.println("DBG task " + java.util.Arrays.toString(new File(fileDir.USERTASK_DIR).list()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) { View w = d.findViewById(R.id.upWarnText); System.out.println("DBG dialog " + d.isShowing() + " " + (w == null ? "" : ((TextView) w).getText() + " retry=" + d.findViewById(R.id.upRetryBtn).getVisibility())); }
+        System.out.println("DBG uploads " + srv.uploads().size());
+        Dialog progress = waitFor(() -> {
+            Dialog d = dialogWith(R.id.upRetryBtn);
+            return d != null && d.findViewById(R.id.upRetryBtn).getVisibility() == View.VISIBLE ? d : null;
+        });
+        assertTrue(((TextView) progress.findViewById(R.id.upWarnText)).getText().toString().contains("no such project"));
+        assertEquals(S1 + "\t0\tcompress\n" + S2 + "\t0\tcompress\n", read(task("end")));
+        assertTrue(new File(fileDir.ZIP_DIR + "/" + S1 + ".0.zip").exists());
+        assertTrue(srv.uploads().isEmpty());
+
+        // retry from the dialog, once the server takes the project again
+        project.no = NO;
+        shadowOf(act).clearNextStartedActivities();
+        progress.findViewById(R.id.upRetryBtn).performClick();
+        idle();
+        Intent sign = shadowOf(act).getNextStartedActivityForResult().intent;
+        controller.pause().stop();
+        shadowOf(act).receiveResult(sign, 44, null);
+        controller.restart().resume();
+        waitFor(() -> file(task("uploaded")).exists());
+        assertEquals(2, srv.uploads().size());
+    }
+
+    @Test
+    public void reRecordAndDeleteChosenScripts() throws Exception {
+        recordedProject("uploaded", "uploaded");
+        for (String s : new String[]{S1, S2}) {
+            write("zip/" + s + ".0.zip", "zip of " + s);
+        }
+        String issign = "userconfig/issign_" + StaticConfig.areaVerson + "_" + uid + ".txt";
+        write(issign, NO + "\tYES\n");
+        View row = openTab();
+
+        // a wrong word opens nothing
+        typeWord(row, R.id.redoBtn, "WAVEHARBOR");
+        assertTrue(dialogWith(R.id.errorpwd).isShowing());
+        dialogWith(R.id.errorpwd).findViewById(R.id.errornoBtn).performClick();
+        typeWord(row, R.id.redoBtn, "harborwave");
+        chooseAndConfirm(S1);
+        assertFalse(file(task("uploaded")).exists());
+        assertEquals(S1 + "\t0\trecording\n" + S2 + "\t0\tuploaded\n", read(task("start")));
+        assertFalse(file("session/" + S1).exists());
+        assertFalse(file("zip/" + S1 + ".0.zip").exists());
+        assertTrue(file("zip/" + S2 + ".0.zip").exists());
+        assertEquals("", read(issign));
+
+        row = openTab();
+        typeWord(row, R.id.delmbtn, "WAVEHARBOR");
+        chooseAndConfirm(S2);
+        assertEquals(S1 + "\t0\trecording\n", read(task("start")));
+        assertFalse(file("script/" + S2).exists());
+        assertFalse(file("session/" + S2).exists());
+        assertFalse(file("zip/" + S2 + ".0.zip").exists());
+        assertTrue(file("script/" + S1).exists());
+    }
+}
