@@ -113,7 +113,6 @@ public class MainActivity extends BaseActivity implements Utils.recordDoneListen
 
     private void setupView() {
         setContentView(R.layout.main);
-        errorlog.writelog("MainActivity");
         // A failure while creating directories is logged and skipped, so the URL maps below are
         // still set up.
         try {
@@ -121,6 +120,7 @@ public class MainActivity extends BaseActivity implements Utils.recordDoneListen
         } catch (Exception e) {
             errorlog.writelog("initDir error" + e.toString());
         }
+        errorlog.writelog("MainActivity");
         CommonFunction.SetPeopleurlMap();
         CommonFunction.SetServiceMap();
         CommonFunction.SetServicedatadownMap();

@@ -375,7 +375,7 @@ public class MainPageFragment extends BaseFragment implements toRecordnext.toRec
 					// to the error branch, where the code is shown as a message.
 					if (code1.equals("0") && resultString) {
 						//						    获取成功
-						StaticConfig.SpeakerCode =jsonObject1.getString("speakerCode");
+						fileUtil.setMySpeakerCode(jsonObject1.getString("speakerCode"));
 
 						JSONArray dataArray = jsonObject1.getJSONObject("data").getJSONArray("files");
 						batchnamelist=new ArrayList<>();

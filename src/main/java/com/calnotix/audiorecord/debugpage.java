@@ -306,7 +306,7 @@ public class debugpage extends AppCompatActivity {
         argsList.add(1, boo);
         // On a passed check, the log box is scrolled to the bottom so the latest line stays
         // visible.
-        if(boo)scrollViewDebug.fullScroll(ScrollView.FOCUS_DOWN);
+        if(boo)scrollViewDebug.post(() -> scrollViewDebug.fullScroll(ScrollView.FOCUS_DOWN));
         Message msg = Message.obtain();
         msg.what = whatnum;
         msg.obj = argsList;
@@ -703,7 +703,7 @@ public class debugpage extends AppCompatActivity {
                 if (oldintprecent != intpre * 100 / 360 && intpre * 100 / 360 % 10 == 0) {
                     oldintprecent = intpre * 100 / 360;
                     mposttext(intpre * 100 / 360 + "%");
-                    scrollViewDebug.fullScroll(ScrollView.FOCUS_DOWN) ;
+                    scrollViewDebug.post(() -> scrollViewDebug.fullScroll(ScrollView.FOCUS_DOWN));
                 }
             }
 

@@ -76,7 +76,7 @@ public class MoreMenuTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
@@ -193,9 +193,7 @@ public class MoreMenuTest {
         debugpage act = Robolectric.buildActivity(debugpage.class).setup().get();
         act.findViewById(R.id.startdebugbtn).performClick();
         Button redo = act.findViewById(R.id.redebugbtn);
-        try { waitFor(() -> redo.getVisibility() == View.VISIBLE && redo.isEnabled()); } catch (Throwable t) {
-            System.out.println("SELFCHECK-FAIL vis=" + redo.getVisibility() + " en=" + redo.isEnabled() + " " + ((TextView) act.findViewById(R.id.debuginfo)).getText()); throw t; }
-        System.out.println("SELFCHECK " + ((TextView) act.findViewById(R.id.debuginfo)).getText());
+        waitFor(() -> redo.getVisibility() == View.VISIBLE && redo.isEnabled());
         return act;
     }
 

@@ -270,7 +270,6 @@ public class ProjectsTabTest {
         assertEquals(b.signImg, view.getStringExtra("signUrl"));
         AuthBookActivity shown = Robolectric.buildActivity(AuthBookActivity.class, view).setup().get();
         assertEquals("file://" + book.getPath(), shadowOf((WebView) shown.findViewById(R.id.wv_view)).getLastLoadedUrl());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ImageView sign = shown.findViewById(R.id.iv_sign);
         waitFor(() -> sign.getDrawable());
     }
@@ -283,7 +282,6 @@ public class ProjectsTabTest {
         SignatureDetailedActivity detail = signFromList(p);
         // a signature on file: the server offers it, and the confirmation puts it on this project
         Dialog replace = confirmDialog();
-        System.out.println("DBG content=" + ((TextView) replace.findViewById(R.id.tv_dialog_content)).getText() + " toast=" + ShadowToast.getTextOfLatestToast());
         assertTrue(((TextView) replace.findViewById(R.id.tv_dialog_content)).getText().toString().contains("already"));
         replace.findViewById(R.id.btn_confirm).performClick();
         waitFor(detail::isFinishing);

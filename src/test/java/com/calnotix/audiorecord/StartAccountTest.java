@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +29,7 @@ import com.calnotix.audiorecord.activity.RegisterActivity;
 import com.calnotix.audiorecord.common.fileDir;
 import com.calnotix.audiorecord.stub.StubServer;
 import com.calnotix.audiorecord.utils.PreferencesUtil;
+import com.calnotix.audiorecord.utils.ProjectTryUseUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +76,10 @@ public class StartAccountTest {
         f.setAccessible(true);
         ((List<?>) f.get(null)).clear();
         srv.pointApp();
+        // the address and language MainActivity sets at start, for screens started alone
+        StaticConfig.signurl = srv.url();
+        StaticConfig.lauguage = "EN";
+        ProjectTryUseUtil.readlang("en.txt", RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -151,6 +159,8 @@ public class StartAccountTest {
     public void startOpensSignInThenTheTabs() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity act = main.get();
+        click(act, R.id.goon_page);
+        assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.main_layout) instanceof MainPageFragment);
         assertEquals("hk3", StaticConfig.areaVerson);
         assertEquals(srv.url(), StaticConfig.signurl);
         assertTrue(new File(fileDir.CONFIGDIR).isDirectory() && new File(fileDir.SHORTAUDIO).isDirectory());
@@ -166,8 +176,10 @@ public class StartAccountTest {
         String line = new String(Files.readAllBytes(new File(fileDir.CONFIGDIR, "signuser_hk3.txt").toPath())).trim();
         assertTrue(line.startsWith("alice\t") && line.endsWith("\t" + alice.uid + "\tAlice Li"));
         main.pause().resume();
-        idle();
-        assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.main_layout) instanceof MainPageFragment);
+        click(act, R.id.goon_page);
+        assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.main_layout) instanceof GoonFragment);
+        click(act, R.id.fenxiang_page);
+        assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.main_layout) instanceof ProjectFragment);
     }
 
     @Test
@@ -221,5 +233,137 @@ public class StartAccountTest {
         assertEquals("1", bob.countryId);
         assertTrue(info.isFinishing() && StaticConfig.isSignin);
         assertEquals(bob.uid, StaticConfig.speakeruid);
+    }
+
+    private AdditionalInformationActivity information() throws InterruptedException {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AdditionalInformationActivity.class);
+        AdditionalInformationActivity info = start(AdditionalInformationActivity.class, i.putExtra("information", true));
+        waitFor(() -> ((TextView) info.findViewById(R.id.tv_city)).getText().length() > 0);
+        return info;
+    }
+
+    @Test
+    public void personalInformationIsEditedAndAChildBound() throws Exception {
+        waitFor(signIn(null, "alice", "secret")::isFinishing);
+        AdditionalInformationActivity info = information();
+        assertEquals("Alice Li", ((TextView) info.findViewById(R.id.ed_name)).getText().toString());
+        assertEquals("Los Angeles", ((TextView) info.findViewById(R.id.tv_city)).getText().toString());
+        type(info, R.id.ed_name, "Alice Wang");
+        click(info, R.id.btn_submit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_ok).performClick();
+        waitFor(info::isFinishing);
+        assertEquals("Alice Wang", alice.name);
+        assertEquals("2", alice.gender);
+        assertEquals("Alice Wang", StaticConfig.nameedittext);
+
+        info = information();
+        click(info, R.id.btn_linksun);
+        Dialog child = ShadowDialog.getLatestDialog();
+        click(child, R.id.id_btn_male);
+        click(child, R.id.id_et_birthday);
+        pickDate(Calendar.getInstance().get(Calendar.YEAR) - 10, 0, 1);
+        type(child, R.id.id_et_name, "Tom Wang");
+        click(child, R.id.id_btn_ok);
+        assertEquals(info.getString(R.string.请您阅读并同意儿童个人信息保护规则), toast());
+        click(child, R.id.btn_agree_protocol);
+        click(child, R.id.id_btn_ok);
+        waitFor(() -> alice.children.size() == 1);
+        assertEquals("Tom Wang", alice.children.get(0).get("sonName"));
+        assertEquals("1", alice.children.get(0).get("sonGender"));
+    }
+
+    @Test
+    public void aCameraPhotoIsAskedPermittedAndUploaded() throws Exception {
+        waitFor(signIn(null, "alice", "secret")::isFinishing);
+        AdditionalInformationActivity info = information();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the screen keeps the photo row hidden; its views are tapped directly
+        click(info, R.id.iv_photo);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_camera).performClick();
+        Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap shot = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
+        waitFor(() -> srv.uploads().size() == 1);
+        waitFor(() -> (View) ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_ok)).performClick();
+        waitFor(info::isFinishing);
+        assertEquals(srv.url() + "/files/photo.jpg", alice.pic);
+    }
+
+    @Test
+    public void aMinorBindsAGuardianWithTheEmailedCode() throws Exception {
+        StubServer.Account kid = srv.addAccount("kid", "pw");
+        kid.name = "Kid Li";
+        kid.birthday = (Calendar.getInstance().get(Calendar.YEAR) - 12) + "-01-01";
+        kid.countryId = "44";
+        kid.stateId = "4401";
+        kid.cityId = "440101";
+        waitFor(signIn(null, "kid", "pw")::isFinishing);
+        AdditionalInformationActivity info = information();
+        click(info, R.id.btn_linkfather);
+        Dialog d = ShadowDialog.getLatestDialog();
+        click(d, R.id.id_btn_email);
+        type(d, R.id.id_et_contact, "mom@x.com");
+        type(d, R.id.id_et_name, "Mom Li");
+        click(d, R.id.id_btn_vercode);
+        String code = waitFor(() -> srv.lastCode("mom@x.com"));
+        type(d, R.id.id_et_vercode, "000000");
+        click(d, R.id.id_btn_ok);
+        assertEquals("verification code wrong", waitFor(() -> "verification code wrong".equals(toast()) ? toast() : null));
+        type(d, R.id.id_et_vercode, code);
+        click(d, R.id.id_btn_ok);
+        waitFor(() -> StaticConfig.guardian == 1);
+        assertEquals("Mom Li", kid.parentName);
+        assertEquals("mom@x.com", kid.parentContact);
+    }
+
+    /** account settings -> email -> emailed code -> confirm -> finish screen */
+    private void closeAccount(int row, String finishTextKey) throws Exception {
+        waitFor(signIn(null, "alice", "secret")::isFinishing);
+        AccountSettingsActivity settings = start(AccountSettingsActivity.class, null);
+        click(settings, row);
+        Activity mail = start(com.calnotix.audiorecord.activity.CancelEmailActivity.class, started(settings, com.calnotix.audiorecord.activity.CancelEmailActivity.class));
+        click(mail, R.id.btn_logout);
+        assertEquals(StaticConfig.langMap.get("a323"), toast());
+        type(mail, R.id.ed_email, "alice@x.com");
+        type(mail, R.id.ed_reason, "moving away");
+        click(mail, R.id.btn_logout);
+        Activity verify = start(com.calnotix.audiorecord.activity.VerificationCodeActivity.class,
+                started(mail, com.calnotix.audiorecord.activity.VerificationCodeActivity.class));
+        click(verify, R.id.btn_logout);
+        assertEquals(StaticConfig.langMap.get("a339"), toast());
+        type(verify, R.id.ed_verificationcode, "000000");
+        click(verify, R.id.btn_logout);
+        click(ShadowDialog.getLatestDialog(), R.id.btn_confirm);
+        assertEquals("verification code wrong", waitFor(() -> "verification code wrong".equals(toast()) ? toast() : null));
+        type(verify, R.id.ed_verificationcode, srv.lastCode("alice@x.com"));
+        click(verify, R.id.btn_logout);
+        click(ShadowDialog.getLatestDialog(), R.id.btn_confirm);
+        Activity done = start(com.calnotix.audiorecord.activity.FinishActivity.class,
+                started(verify, com.calnotix.audiorecord.activity.FinishActivity.class));
+        assertEquals(StaticConfig.langMap.get(finishTextKey), ((TextView) done.findViewById(R.id.tv_logout_title)).getText().toString());
+    }
+
+    @Test
+    public void accountIsCancelledWithTheEmailedCode() throws Exception {
+        closeAccount(R.id.tv_logout_title, "a327");
+        assertTrue(alice.cancelled);
+        assertNull(srv.account("alice"));
+    }
+
+    @Test
+    public void personalDataIsDeletedWithTheEmailedCode() throws Exception {
+        closeAccount(R.id.ll_deletedata, "a409");
+        assertTrue(alice.dataDeleted);
+        assertTrue(srv.bindings(alice).isEmpty());
+    }
+
+    @Test
+    public void anUncaughtExceptionOpensTheCrashScreen() {
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CrashDialog crash = start(CrashDialog.class, i);
+        assertTrue(((TextView) crash.findViewById(R.id.cash_errtext)).getText().toString().startsWith("program error\njava.lang.IllegalStateException: boom"));
     }
 }

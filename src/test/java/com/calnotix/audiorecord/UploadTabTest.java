@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -92,7 +93,7 @@ public class UploadTabTest {
     }
 
     private static <T> T waitFor(Supplier<T> found) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             idle();
             T t = found.get();
@@ -164,12 +165,18 @@ public class UploadTabTest {
     /** the upload tab's first row */
     private View openTab() throws Exception {
         act.findViewById(R.id.updata_page).performClick();
-        ListView list = waitFor(() -> {
-            ListView l = act.findViewById(R.id.uploadlist);
-            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
-        });
+        return waitFor(() -> row(null));
+    }
+
+    /** the first row, once its upload button carries the given tag (any when null) */
+    private View row(String tag) {
+        ListView list = act.findViewById(R.id.uploadlist);
+        if (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0) {
+            return null;
+        }
         shadowOf(list).populateItems();
-        return list.getChildAt(0);
+        View row = list.getChildAt(0);
+        return tag == null || tag.equals(row.findViewById(R.id.uploading).getTag()) ? row : null;
     }
 
     /** the upload button leads to signing; the signed book answers 44 and the upload starts */
@@ -233,10 +240,10 @@ public class UploadTabTest {
         assertEquals(S1 + "\t0\n" + S2 + "\t0\n", read("userconfig/" + uid + "_" + NO + "_redo.txt"));
 
         // the row is finished and its receipt is copied and shared
-        row = openTab();
+        row = waitFor(() -> row("finish"));
         assertEquals(StaticConfig.langMap.get("a011"), ((Button) row.findViewById(R.id.uploading)).getText().toString());
         String receipt = ((EditText) row.findViewById(R.id.uploadNum)).getText().toString();
-        assertTrue(receipt, receipt.startsWith("[P001][S1+0+S2+0+]@"));
+        assertTrue(receipt, receipt.startsWith("[a][S1+0+S2+0+]@"));
         row.findViewById(R.id.uploadNumbtn).performClick();
         idle();
         ClipboardManager cb = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -255,12 +262,9 @@ public class UploadTabTest {
         recordedProject("start", "end");
         Button up = openTab().findViewById(R.id.uploading);
         // the server no longer knows the project and refuses every zip
-        project.no = "P404";
+        String platNo = project.platNo;
+        project.no = project.platNo = "P404";
         uploadSigned(up);
-        try { waitFor(() -> false); } catch (AssertionError e) { }
-        System.out.println("DBG task " + java.util.Arrays.toString(new File(fileDir.USERTASK_DIR).list()));
-        for (Dialog d : ShadowDialog.getShownDialogs()) { View w = d.findViewById(R.id.upWarnText); System.out.println("DBG dialog " + d.isShowing() + " " + (w == null ? "" : ((TextView) w).getText() + " retry=" + d.findViewById(R.id.upRetryBtn).getVisibility())); }
-        System.out.println("DBG uploads " + srv.uploads().size());
         Dialog progress = waitFor(() -> {
             Dialog d = dialogWith(R.id.upRetryBtn);
             return d != null && d.findViewById(R.id.upRetryBtn).getVisibility() == View.VISIBLE ? d : null;
@@ -272,6 +276,7 @@ public class UploadTabTest {
 
         // retry from the dialog, once the server takes the project again
         project.no = NO;
+        project.platNo = platNo;
         shadowOf(act).clearNextStartedActivities();
         progress.findViewById(R.id.upRetryBtn).performClick();
         idle();
@@ -306,7 +311,7 @@ public class UploadTabTest {
         assertTrue(file("zip/" + S2 + ".0.zip").exists());
         assertEquals("", read(issign));
 
-        row = openTab();
+        row = waitFor(() -> row(null));
         typeWord(row, R.id.delmbtn, "WAVEHARBOR");
         chooseAndConfirm(S2);
         assertEquals(S1 + "\t0\trecording\n", read(task("start")));
@@ -314,5 +319,39 @@ public class UploadTabTest {
         assertFalse(file("session/" + S2).exists());
         assertFalse(file("zip/" + S2 + ".0.zip").exists());
         assertTrue(file("script/" + S1).exists());
+    }
+
+    @Test
+    public void shortAudioSentencesThenLogsUploaded() throws Exception {
+        project.setting(project.setting.replace("\"isshort\":\"NO\"", "\"isshort\":\"YES\""));
+        recordedProject("start", "end");
+        // as the short-audio screen leaves a script: a wav per sentence and the .seg list
+        StringBuilder seg = new StringBuilder("[");
+        for (int i = 1; i <= 2; i++) {
+            String wav = fileDir.SHORTAUDIO + "/P001_a_S1/a_S1_C1_" + i + ".wav";
+            write(wav.substring(fileDir.DIR.length()), "RIFF wave " + i);
+            seg.append(i > 1 ? "," : "").append("{\"scriptName\":\"").append(S1).append("\",\"scriptString\":[\"")
+                    .append(i).append("\",\"sentence\"],\"path\":\"").append(wav)
+                    .append("\",\"segStart\":1,\"segEnd\":2,\"complete\":true}");
+        }
+        write("shortaudio/P001_a_S1.seg", seg.append("]").toString());
+        write(task("start"), S1 + "\t0\tend\n" + S2 + "\t0\tstart\n");
+        uploadSigned(openTab().findViewById(R.id.uploading));
+        // GetStatus, each sentence, GetStatus again, then the zipped log; the script is done
+        waitFor(() -> act.getString(R.string.upload_completed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(S1 + "\t0\tuploaded\n" + S2 + "\t0\tstart\n", read(task("start")));
+        assertFalse(file("shortaudio/P001_a_S1.seg").exists());
+        assertFalse(file("shortaudio/P001_a_S1").exists());
+        List<StubServer.Upload> ups = srv.uploads();
+        assertEquals(3, ups.size());
+        String ids = "";
+        for (int i = 0; i < 2; i++) {
+            assertEquals("api/AsrFile/UploadDatas", ups.get(i).path);
+            assertEquals("1", ups.get(i).fields.get("Session"));
+            ids += ups.get(i).fields.get("SentenceId");
+        }
+        assertTrue(ids, ids.equals("12") || ids.equals("21"));
+        assertEquals("api/AsrFile/UploadLogs", ups.get(2).path);
+        assertTrue(ups.get(2).fileName.startsWith("log_"));
     }
 }

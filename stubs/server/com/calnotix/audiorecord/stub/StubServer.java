@@ -168,10 +168,9 @@ public class StubServer {
     }
 
     /**
-     * Points every StaticConfig server setting at url(): each static String, String[], List or
-     * Map value that is an http(s) address keeps its path but gets this scheme/host/port
-     * (verurl-like values keep their trailing "/"); a bare IPv4 or *.example host (ping hosts)
-     * becomes 127.0.0.1.
+     * Points every StaticConfig server setting at url(): each static String or Map value that is
+     * an http(s) address keeps its path but gets this scheme/host/port (verurl-like values keep
+     * their trailing "/"); a bare IPv4 or *.example host (the ping hosts) becomes 127.0.0.1.
      */
     public void pointApp() {
         try {
@@ -185,18 +184,6 @@ public class StubServer {
                 Object v = f.get(null);
                 if (v instanceof String) {
                     f.set(null, local((String) v));
-                } else if (v instanceof String[]) {
-                    String[] a = (String[]) v;
-                    for (int i = 0; i < a.length; i++) {
-                        a[i] = local(a[i]);
-                    }
-                } else if (v instanceof List) {
-                    @SuppressWarnings("unchecked") List<Object> l = (List<Object>) v;
-                    for (int i = 0; i < l.size(); i++) {
-                        if (l.get(i) instanceof String) {
-                            l.set(i, local((String) l.get(i)));
-                        }
-                    }
                 } else if (v instanceof Map) {
                     @SuppressWarnings("unchecked") Map<Object, Object> map = (Map<Object, Object>) v;
                     for (Map.Entry<Object, Object> e : map.entrySet()) {

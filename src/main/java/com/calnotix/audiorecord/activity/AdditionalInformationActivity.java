@@ -722,7 +722,7 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
                         StaticConfig.speakeruid,
                         clickedAccount,
                         code,
-                        StaticConfig.nameedittext,
+                        parentName,
                         clickedAccount.equals("1") ? contact : "",
                         clickedAccount.equals("2") ? contact : "")
                         .subscribe(new Consumer<ResponseBean>() {

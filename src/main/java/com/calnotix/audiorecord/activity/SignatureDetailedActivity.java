@@ -340,6 +340,7 @@ public class SignatureDetailedActivity extends BaseActivity implements View.OnCl
                 if(responseBean.getCode() == 200){
                     if(onlyCheck == SIGN_UPLOAD) {
                         ToastUtils.showToast(SignatureDetailedActivity.this, StaticConfig.langMap.get("a391"));
+                        setResult(44);
                         finish();
                     }else if(onlyCheck == SIGN_CHECK) {
                         setReplaceDialog(StaticConfig.langMap.get("a359"), false);
@@ -420,6 +421,7 @@ public class SignatureDetailedActivity extends BaseActivity implements View.OnCl
                 closeLoadingDialog();
                 if(responseBean.getCode() == 200){
                     ToastUtils.showToast(SignatureDetailedActivity.this, StaticConfig.langMap.get("a391"));
+                    setResult(44);
                     finish();
                 }else{
                     ToastUtils.showToast(SignatureDetailedActivity.this, responseBean.getMsg());

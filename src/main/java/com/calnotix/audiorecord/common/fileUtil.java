@@ -26,11 +26,36 @@ public class fileUtil {
     }
 
     /**
-     * The speaker code the server gave with the current project (CheckProjectInfo), "" before
-     * one is fetched.
+     * The speaker code the server gave with the current project (CheckProjectInfo), kept locally
+     * per user and project; "" before one is fetched.
      */
     public static String getMySpeakerCode() {
-        return StaticConfig.SpeakerCode;
+        File file = speakerCodeFile();
+        if (!file.exists()) {
+            return "";
+        }
+        try (InputStream in = new FileInputStream(file)) {
+            byte[] buf = new byte[(int) file.length()];
+            int len = in.read(buf);
+            return len > 0 ? new String(buf, 0, len, "UTF-8").trim() : "";
+        } catch (IOException e) {
+            errorlog.writelog("getMySpeakerCode---" + e);
+            return "";
+        }
+    }
+
+    public static void setMySpeakerCode(String code) {
+        StaticConfig.SpeakerCode = code;
+        tryCreateDir(fileDir.CONFIGDIR);
+        try (OutputStream out = new FileOutputStream(speakerCodeFile())) {
+            out.write(code.getBytes("UTF-8"));
+        } catch (IOException e) {
+            errorlog.writelog("setMySpeakerCode---" + e);
+        }
+    }
+
+    private static File speakerCodeFile() {
+        return new File(fileDir.CONFIGDIR, StaticConfig.speakeruid + "_" + StaticConfig.ProjectNUM + "_speakercode.txt");
     }
 
     /**
