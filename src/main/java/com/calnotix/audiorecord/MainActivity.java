@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 /**
  * Hosts the four bottom tabs and reacts to the finish broadcast. The fragment list is static, so
- * it outlives this instance and setupView appends to it each time it runs.
+ * setupView empties it before adding this instance's four tabs.
  */
 public class MainActivity extends BaseActivity implements Utils.recordDoneListener {
 
@@ -159,11 +159,13 @@ public class MainActivity extends BaseActivity implements Utils.recordDoneListen
         updatarb = (RadioButton) findViewById(R.id.updata_page);
         fenxiangrb = (RadioButton) findViewById(R.id.fenxiang_page);
         fenxiangrb.setPadding(0, 0, 0, 0);
+        selectlanuages();
         inintUIBtntext();
         getAppVersion(this);
 
         // Index order matters: myClick, onResume and onActivityResult look these up by position as
         // 0 main, 1 goon, 2 updata, 3 project.
+        fragments.clear();
         fragments.add(new MainPageFragment());
         fragments.add(new GoonFragment());
         fragments.add(new UpdataFragment());

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -63,10 +62,6 @@ public class MainTabsTest {
         StaticConfig.isIntoMainFg = false;
         StaticConfig.isOfflineStatus = false;
         StaticConfig.SpeakerCode = "";
-        // MainActivity keeps its tab fragments in a static list; a fresh start needs it empty
-        Field f = MainActivity.class.getDeclaredField("fragments");
-        f.setAccessible(true);
-        ((List<?>) f.get(null)).clear();
         srv.pointApp();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         act = controller.get();

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -58,7 +59,6 @@ public class MoreMenuTest {
         srv.pointApp();
         CommonFunction.SetPeopleurlMap();
         CommonFunction.SetServiceMap();
-        srv.pointApp();
         StaticConfig.signurl = StaticConfig.PeopleurlMap.get(StaticConfig.areaVerson);
         StaticConfig.verurl = StaticConfig.SeveviceMap.get(StaticConfig.areaVerson);
         // the folders MainActivity makes at the start
@@ -146,6 +146,7 @@ public class MoreMenuTest {
         assertFalse(new File(fileDir.SCRIPTS_DIR + "/P001_a_S1.txt").exists());
         assertFalse(new File(fileDir.SESSIONS_DIR + "/P001_a_S1.txt").exists());
         assertFalse(zip.exists() || settingJson.exists() || redo.exists());
+        assertEquals(StaticConfig.langMap.get("a093"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

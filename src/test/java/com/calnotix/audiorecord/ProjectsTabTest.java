@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,9 +71,6 @@ public class ProjectsTabTest {
         StaticConfig.birthdayedittext = "1990-05-01";
         StaticConfig.isSignin = true;
         StaticConfig.isIntoMainFg = false;
-        Field f = MainActivity.class.getDeclaredField("fragments");
-        f.setAccessible(true);
-        ((List<?>) f.get(null)).clear();
         srv.pointApp();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         act = controller.get();

@@ -25,7 +25,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.calnotix.audiorecord.activity.AccountSettingsActivity;
 import com.calnotix.audiorecord.activity.AdditionalInformationActivity;
+import com.calnotix.audiorecord.activity.CancelEmailActivity;
+import com.calnotix.audiorecord.activity.FinishActivity;
 import com.calnotix.audiorecord.activity.RegisterActivity;
+import com.calnotix.audiorecord.activity.VerificationCodeActivity;
 import com.calnotix.audiorecord.common.fileDir;
 import com.calnotix.audiorecord.stub.StubServer;
 import com.calnotix.audiorecord.utils.PreferencesUtil;
@@ -45,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
@@ -72,11 +74,9 @@ public class StartAccountTest {
         StaticConfig.isSignin = false;
         StaticConfig.isIntoSignTag = false;
         StaticConfig.isIntoMainFg = false;
-        Field f = MainActivity.class.getDeclaredField("fragments");
-        f.setAccessible(true);
-        ((List<?>) f.get(null)).clear();
         srv.pointApp();
-        // the address and language MainActivity sets at start, for screens started alone
+        // the folders, address and language MainActivity sets at start, for screens started alone
+        fileDir.tryCreateExtDir(Robolectric.buildActivity(Activity.class).get());
         StaticConfig.signurl = srv.url();
         StaticConfig.lauguage = "EN";
         ProjectTryUseUtil.readlang("en.txt", RuntimeEnvironment.getApplication());
@@ -102,20 +102,26 @@ public class StartAccountTest {
         throw new AssertionError("timed out");
     }
 
+    private static View view(Object in, int id) {
+        return in instanceof Activity ? ((Activity) in).findViewById(id) : ((Dialog) in).findViewById(id);
+    }
+
     private static void type(Object in, int id, String text) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((Dialog) in).findViewById(id);
-        ((EditText) v).setText(text);
+        ((EditText) view(in, id)).setText(text);
     }
 
     private static void click(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((Dialog) in).findViewById(id);
-        v.performClick();
+        view(in, id).performClick();
         idle();
     }
 
     private static String toast() {
         idle();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static void waitToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(toast()));
     }
 
     private static <A extends Activity> A start(Class<A> screen, Intent intent) {
@@ -188,7 +194,7 @@ public class StartAccountTest {
         click(s, R.id.btn_signin);
         assertEquals(s.getString(R.string.signin_empty_account), toast());
         signIn(null, "alice", "wrong");
-        assertEquals("wrong password", waitFor(() -> "wrong password".equals(toast()) ? toast() : null));
+        waitToast("wrong password");
         assertFalse(StaticConfig.isSignin);
     }
 
@@ -310,7 +316,7 @@ public class StartAccountTest {
         String code = waitFor(() -> srv.lastCode("mom@x.com"));
         type(d, R.id.id_et_vercode, "000000");
         click(d, R.id.id_btn_ok);
-        assertEquals("verification code wrong", waitFor(() -> "verification code wrong".equals(toast()) ? toast() : null));
+        waitToast("verification code wrong");
         type(d, R.id.id_et_vercode, code);
         click(d, R.id.id_btn_ok);
         waitFor(() -> StaticConfig.guardian == 1);
@@ -319,42 +325,41 @@ public class StartAccountTest {
     }
 
     /** account settings -> email -> emailed code -> confirm -> finish screen */
-    private void closeAccount(int row, String finishTextKey) throws Exception {
+    private void closeAccount(int row, String buttonKey, String finishTextKey) throws Exception {
         waitFor(signIn(null, "alice", "secret")::isFinishing);
         AccountSettingsActivity settings = start(AccountSettingsActivity.class, null);
         click(settings, row);
-        Activity mail = start(com.calnotix.audiorecord.activity.CancelEmailActivity.class, started(settings, com.calnotix.audiorecord.activity.CancelEmailActivity.class));
+        Activity mail = start(CancelEmailActivity.class, started(settings, CancelEmailActivity.class));
         click(mail, R.id.btn_logout);
         assertEquals(StaticConfig.langMap.get("a323"), toast());
         type(mail, R.id.ed_email, "alice@x.com");
         type(mail, R.id.ed_reason, "moving away");
         click(mail, R.id.btn_logout);
-        Activity verify = start(com.calnotix.audiorecord.activity.VerificationCodeActivity.class,
-                started(mail, com.calnotix.audiorecord.activity.VerificationCodeActivity.class));
+        Activity verify = start(VerificationCodeActivity.class, started(mail, VerificationCodeActivity.class));
+        assertEquals(StaticConfig.langMap.get(buttonKey), ((TextView) verify.findViewById(R.id.btn_logout)).getText().toString());
         click(verify, R.id.btn_logout);
         assertEquals(StaticConfig.langMap.get("a339"), toast());
         type(verify, R.id.ed_verificationcode, "000000");
         click(verify, R.id.btn_logout);
         click(ShadowDialog.getLatestDialog(), R.id.btn_confirm);
-        assertEquals("verification code wrong", waitFor(() -> "verification code wrong".equals(toast()) ? toast() : null));
+        waitToast("verification code wrong");
         type(verify, R.id.ed_verificationcode, srv.lastCode("alice@x.com"));
         click(verify, R.id.btn_logout);
         click(ShadowDialog.getLatestDialog(), R.id.btn_confirm);
-        Activity done = start(com.calnotix.audiorecord.activity.FinishActivity.class,
-                started(verify, com.calnotix.audiorecord.activity.FinishActivity.class));
+        Activity done = start(FinishActivity.class, started(verify, FinishActivity.class));
         assertEquals(StaticConfig.langMap.get(finishTextKey), ((TextView) done.findViewById(R.id.tv_logout_title)).getText().toString());
     }
 
     @Test
     public void accountIsCancelledWithTheEmailedCode() throws Exception {
-        closeAccount(R.id.tv_logout_title, "a327");
+        closeAccount(R.id.tv_logout_title, "a326", "a327");
         assertTrue(alice.cancelled);
         assertNull(srv.account("alice"));
     }
 
     @Test
     public void personalDataIsDeletedWithTheEmailedCode() throws Exception {
-        closeAccount(R.id.ll_deletedata, "a409");
+        closeAccount(R.id.ll_deletedata, "a408", "a409");
         assertTrue(alice.dataDeleted);
         assertTrue(srv.bindings(alice).isEmpty());
     }

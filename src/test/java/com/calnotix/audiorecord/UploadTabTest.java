@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -70,9 +69,6 @@ public class UploadTabTest {
         StaticConfig.isSignin = true;
         StaticConfig.isIntoMainFg = false;
         StaticConfig.isOfflineStatus = false;
-        Field f = MainActivity.class.getDeclaredField("fragments");
-        f.setAccessible(true);
-        ((List<?>) f.get(null)).clear();
         // 4 GB free for the space check before compressing
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
         srv.pointApp();
@@ -319,6 +315,15 @@ public class UploadTabTest {
         assertFalse(file("session/" + S2).exists());
         assertFalse(file("zip/" + S2 + ".0.zip").exists());
         assertTrue(file("script/" + S1).exists());
+
+        // the more menu answers 66 and the list is loaded again
+        act.findViewById(R.id.more_select_ubtn).performClick();
+        Intent more = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(more_select.class.getName(), more.getComponent().getClassName());
+        shadowOf(act).receiveResult(more, 66, null);
+        idle();
+        TextView reload = dialogWith(R.id.reloadText).findViewById(R.id.reloadText);
+        assertEquals(StaticConfig.langMap.get("a010"), reload.getText().toString());
     }
 
     @Test
