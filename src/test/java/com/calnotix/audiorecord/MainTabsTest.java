@@ -212,7 +212,6 @@ public class MainTabsTest {
         idle();
         String uid = alice.uid;
         Files.write(file("usertask/" + uid + "_P001_start.txt").toPath(), "P001_a_S1.txt\t0\tend\nP001_a_S2.txt\t0\tstart\n".getBytes());
-        Files.write(file("userconfig/" + uid + "_" + StaticConfig.areaVerson + "_projectInfo.txt").toPath(), "P001\t1\t1\t0\n".getBytes());
         shadowOf(act).clearNextStartedActivities();
         act.findViewById(R.id.goon_page).performClick();
         idle();

@@ -331,7 +331,9 @@ final class People {
         for (StubServer.Binding b : s.bindings(a)) {
             StubServer.Project p = b.project;
             out.add(obj("id", b.id, "project_id", p.id, "project_no", p.no, "plat_no", p.platNo,
-                    "project_name", p.name, "project_status", p.status));
+                    "project_name", p.name, "project_status", p.status,
+                    "showPicture", p.pictures.isEmpty() ? "0" : "1", "showLeadReading", p.leadReading.isEmpty() ? "0" : "1",
+                    "canChooseOrder", "0"));
         }
         JsonObject o = env(200, "ok", arr(out));
         o.addProperty("errCode", "A200");
