@@ -328,6 +328,11 @@ public class RecordingTest {
         assertEquals("2/2", ((TextView) act.findViewById(R.id.count)).getText().toString());
         assertEquals("P001_B1_S1.txt\t0\trecording\n",
                 read(new File(fileDir.USERTASK_DIR + "/" + UID + "_" + NO + "_start.txt")));
+        // the right word ends the session by force: result 55
+        ((TextView) latestAlert().getWindow().findViewById(R.id.errorpwd)).setText("password_placeholder");
+        latestAlert().getWindow().findViewById(R.id.erroryesBtn).performClick();
+        assertTrue(act.isFinishing());
+        assertEquals(55, shadowOf(act).getResultCode());
     }
 
     @Test
