@@ -1,5 +1,6 @@
 package com.calnotix.audiorecord;
 
+import static com.calnotix.audiorecord.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,13 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.function.Supplier;
 
 /** J5 main tab, J8 continue tab, J15 help pages, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,15 +53,9 @@ public class MainTabsTest {
                 .script("P001_a_S1.txt", "header", "1<->first sentence", "2<->second sentence")
                 .script("P001_a_S2.txt", "header", "1<->third sentence");
         srv.bind(alice, project);
-        StaticConfig.speakeruid = alice.uid;
-        StaticConfig.isSignin = true;
-        StaticConfig.isIntoMainFg = false;
-        StaticConfig.isOfflineStatus = false;
         StaticConfig.SpeakerCode = "";
-        srv.pointApp();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = startSignedIn(srv, alice);
         act = controller.get();
-        srv.pointApp();
         StaticConfig.verurl = StaticConfig.SeveviceMap.get(StaticConfig.areaVerson);
         idle();
     }
@@ -73,43 +63,6 @@ public class MainTabsTest {
     @After
     public void tearDown() {
         srv.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T> T waitFor(Supplier<T> found) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            T t = found.get();
-            if (t != null && !Boolean.FALSE.equals(t)) {
-                return t;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** the newest showing dialog holding the given view */
-    private static Dialog dialogWith(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && d.findViewById(id) != null) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    private File file(String path) {
-        return new File(fileDir.DIR + path);
-    }
-
-    private String read(String path) throws Exception {
-        return new String(Files.readAllBytes(file(path).toPath()), StandardCharsets.UTF_8);
     }
 
     /** types the number, fetches and waits for the fetch to end with the summary dialog */

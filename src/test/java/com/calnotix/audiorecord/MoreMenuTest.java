@@ -1,14 +1,13 @@
 package com.calnotix.audiorecord;
 
+import static com.calnotix.audiorecord.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -30,17 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 /** J13 more menu, J14 settings, J16 self-check, against the stub server. */
@@ -75,40 +68,8 @@ public class MoreMenuTest {
         srv.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
-    private static File write(String path, String text) throws IOException {
-        File f = new File(path);
-        f.getParentFile().mkdirs();
-        try (FileWriter w = new FileWriter(f)) {
-            w.write(text);
-        }
-        return f;
-    }
-
-    private static Dialog dialogWith(int viewId) {
-        idle();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow().findViewById(viewId) != null) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
     // a task file with one ended script: script, session xml/seg/wav
-    private File seedEndedScript(String proj, String script, boolean withRecordings) throws IOException {
+    private File seedEndedScript(String proj, String script, boolean withRecordings) throws Exception {
         write(fileDir.SCRIPTS_DIR + "/" + script, "header\nu1<->first sentence\n");
         if (withRecordings) {
             String base = fileDir.SESSIONS_DIR + "/" + script + "/";
@@ -131,13 +92,11 @@ public class MoreMenuTest {
 
         more_select act = Robolectric.buildActivity(more_select.class).setup().get();
         act.findViewById(R.id.tuichubtn).performClick();
-        waitFor(() -> dialogWith(R.id.selectuserlist) != null);
-        ListView list = dialogWith(R.id.selectuserlist).getWindow().findViewById(R.id.selectuserlist);
+        ListView list = waitFor(200, () -> dialogView(R.id.selectuserlist));
         assertEquals("Demo project", list.getAdapter().getItem(0));
         shadowOf(list).performItemClick(0);
-        waitFor(() -> dialogWith(R.id.attentionBtn) != null);
-        dialogWith(R.id.attentionBtn).getWindow().findViewById(R.id.attentionBtn).performClick();
-        waitFor(() -> !task.exists());
+        waitFor(200, () -> (View) dialogView(R.id.attentionBtn)).performClick();
+        waitFor(200, () -> !task.exists());
 
         List<Map<String, String>> calls = srv.calls("UnbindSpeakerCode");
         assertEquals(1, calls.size());
@@ -168,20 +127,20 @@ public class MoreMenuTest {
         TextView title = act.findViewById(R.id.setting_title);
         String enTitle = title.getText().toString();
         act.findViewById(R.id.setLanguage).performClick();
-        ListView list = dialogWith(R.id.selectuserlist).getWindow().findViewById(R.id.selectuserlist);
+        ListView list = waitFor(200, () -> dialogView(R.id.selectuserlist));
         shadowOf(list).performItemClick(0); // 中文
-        idle();
-        assertEquals("ZH", new String(Files.readAllBytes(new File(fileDir.CONFIGDIR + "language.txt").toPath())));
+        idleFor(200);
+        assertEquals("ZH", read(new File(fileDir.CONFIGDIR + "language.txt")));
         ProjectTryUseUtil.readlang("cn.txt", app);
         assertEquals(StaticConfig.langMap.get("a235"), title.getText().toString());
         assertNotEquals(enTitle, title.getText().toString());
 
         act.findViewById(R.id.setFontSize).performClick();
-        list = dialogWith(R.id.selectuserlist).getWindow().findViewById(R.id.selectuserlist);
+        list = waitFor(200, () -> dialogView(R.id.selectuserlist));
         shadowOf(list).performItemClick(4); // 12 + 2 * 4
-        idle();
+        idleFor(200);
         File conf = new File(fileDir.CONFIGDIR + "setting_" + StaticConfig.areaVerson + "_" + alice.uid + ".txt");
-        assertEquals("fontSize\t20\n", new String(Files.readAllBytes(conf.toPath())));
+        assertEquals("fontSize\t20\n", read(conf));
 
         setting again = Robolectric.buildActivity(setting.class).setup().get();
         assertEquals("20", ((Button) again.findViewById(R.id.setFontSize)).getText().toString());
@@ -194,7 +153,7 @@ public class MoreMenuTest {
         debugpage act = Robolectric.buildActivity(debugpage.class).setup().get();
         act.findViewById(R.id.startdebugbtn).performClick();
         Button redo = act.findViewById(R.id.redebugbtn);
-        waitFor(() -> redo.getVisibility() == View.VISIBLE && redo.isEnabled());
+        waitFor(200, () -> redo.getVisibility() == View.VISIBLE && redo.isEnabled());
         return act;
     }
 

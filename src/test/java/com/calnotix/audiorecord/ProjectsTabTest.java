@@ -1,5 +1,6 @@
 package com.calnotix.audiorecord;
 
+import static com.calnotix.audiorecord.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,10 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 /** J10 projects tab and binding, J11 authorization: sign and view, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,15 +64,10 @@ public class ProjectsTabTest {
     public void setUp() throws Exception {
         srv = StubServer.start(tmp.newFolder("server"));
         alice = srv.addAccount("alice", "secret");
-        StaticConfig.speakeruid = alice.uid;
         StaticConfig.nameedittext = "Alice";
         StaticConfig.birthdayedittext = "1990-05-01";
-        StaticConfig.isSignin = true;
-        StaticConfig.isIntoMainFg = false;
-        srv.pointApp();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = startSignedIn(srv, alice);
         act = controller.get();
-        srv.pointApp();
         PreferencesUtil.setUserId(act, alice.uid);
         PreferencesUtil.setToken(act, alice.token);
         idle();
@@ -84,23 +77,6 @@ public class ProjectsTabTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         srv.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T> T waitFor(Supplier<T> found) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            T t = found.get();
-            if (t != null && !Boolean.FALSE.equals(t)) {
-                return t;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** opens the projects tab from the bottom bar */
@@ -122,9 +98,7 @@ public class ProjectsTabTest {
     /** rows of a page: the project-name views of its list, laid out */
     private static List<View> rows(ProjectItemFragment page) {
         RecyclerView rv = page.getView().findViewById(R.id.rv_content);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
+        layOut(rv, 480, 800);
         List<View> out = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             if (rv.getChildAt(i).findViewById(R.id.tv_project_name) != null) {
@@ -200,9 +174,7 @@ public class ProjectsTabTest {
     private Intent drawSignature(Intent started) {
         SignatureActivity pad = Robolectric.buildActivity(SignatureActivity.class, started).setup().get();
         View line = pad.findViewById(R.id.tpv_sign);
-        line.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        line.layout(0, 0, 400, 200);
+        layOut(line, 400, 200);
         long t = SystemClock.uptimeMillis();
         line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
         line.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 120, 0));
@@ -234,22 +206,15 @@ public class ProjectsTabTest {
         return detail;
     }
 
-    private static Dialog confirmDialog() throws InterruptedException {
-        return waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.tv_dialog_content) != null ? d : null;
-        });
-    }
-
     @Test
     public void signBookThenViewIt() throws Exception {
         StubServer.Project p = srv.addProject("P001", "Demo project").authBook("Voice authorization", "<p>I agree.</p>");
         srv.bind(alice, p);
         SignatureDetailedActivity detail = signFromList(p);
         File book = new File(fileDir.CONFIGDIR + "P001_authBook.html");
-        assertTrue(new String(Files.readAllBytes(book.toPath()), "UTF-8").contains("I agree."));
+        assertTrue(read(book).contains("I agree."));
         // the server checks first, then the confirmation saves the signature
-        Dialog confirm = confirmDialog();
+        Dialog confirm = waitFor(() -> dialogWith(R.id.tv_dialog_content));
         assertNull(alice.signature);
         confirm.findViewById(R.id.btn_confirm).performClick();
         waitFor(detail::isFinishing);
@@ -277,7 +242,7 @@ public class ProjectsTabTest {
         alice.signature = srv.url() + "/signs/old.png";
         SignatureDetailedActivity detail = signFromList(p);
         // a signature on file: the server offers it, and the confirmation puts it on this project
-        Dialog replace = confirmDialog();
+        Dialog replace = waitFor(() -> dialogWith(R.id.tv_dialog_content));
         assertTrue(((TextView) replace.findViewById(R.id.tv_dialog_content)).getText().toString().contains("already"));
         replace.findViewById(R.id.btn_confirm).performClick();
         waitFor(detail::isFinishing);

@@ -1,5 +1,6 @@
 package com.calnotix.audiorecord;
 
+import static com.calnotix.audiorecord.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.media.AudioRecord;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -35,20 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Map;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /** J6 a session recorded take by take, J7 short audio; the microphone is fed with made samples. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,32 +125,6 @@ public class RecordingTest {
         ShadowAudioRecord.clearSource();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static File write(String path, String text) throws IOException {
-        File f = new File(path);
-        f.getParentFile().mkdirs();
-        try (FileWriter w = new FileWriter(f)) {
-            w.write(text);
-        }
-        return f;
-    }
-
-    static String read(File f) throws IOException {
-        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
-    }
-
     /** 16 kHz 16-bit mono: quiet room noise, with speech-like bursts in the middle part. */
     static byte[] pcm(double silence, double speech, double tail) {
         Random rnd = new Random(7);
@@ -197,7 +164,7 @@ public class RecordingTest {
         // as the recording screen's launcher does
         ScriptManager.setScriptManagerInstanceidnull();
         SessionManager.setsInstanceidnull();
-        Map<String, String> config = ConfigUtility.readConfig(new File(fileDir.DIR + "initconfig.xml"));
+        Map<String, String> config = ConfigUtility.readConfig(file("initconfig.xml"));
         config.put(Session.SCRIPT, ID);
         assertNotNull(SessionManager.getInstance().createSession(ID, config));
     }
@@ -222,7 +189,7 @@ public class RecordingTest {
         View v = act.findViewById(id);
         assertTrue(v.isShown() && v.isEnabled());
         v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     // record, speak (the fed samples), stop; then the take is checked and saved or refused
@@ -234,10 +201,6 @@ public class RecordingTest {
         idleFor(1200);  // countdown until Stop shows
         click(act, R.id.btnStop);
         idleFor(1100);  // tail silence, then the check
-    }
-
-    private static AlertDialog latestAlert() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -262,18 +225,18 @@ public class RecordingTest {
 
         // only room noise: refused by the check, nothing saved
         take(act, pcm(3, 0, 0));
-        TextView msg = latestAlert().getWindow().findViewById(R.id.attentionText);
+        TextView msg = dialogView(R.id.attentionText);
         assertTrue(msg.getText().toString(), msg.getText().toString().startsWith(StaticConfig.langMap.get("a434")));
-        latestAlert().getWindow().findViewById(R.id.attentionBtn).performClick();
+        dialogView(R.id.attentionBtn).performClick();
         assertEquals(2, read(seg()).split("\r\n").length);
 
         take(act, good);
         assertEquals(View.VISIBLE, act.findViewById(R.id.btnComplete).getVisibility());
         click(act, R.id.btnComplete);
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        latestAlert().getWindow().findViewById(R.id.nextrecordbtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        dialogView(R.id.id_btn_ok).performClick();
+        idle();
+        dialogView(R.id.nextrecordbtn).performClick();
+        idle();
         assertTrue(act.isFinishing());
         assertEquals(22, shadowOf(act).getResultCode());
 
@@ -305,22 +268,22 @@ public class RecordingTest {
         SessionActivity act = startSession();
         for (int i = 0; i < 2; i++) {
             click(act, R.id.btnError);
-            ListView list = latestAlert().getWindow().findViewById(R.id.itemList);
+            ListView list = dialogView(R.id.itemList);
             assertEquals(StaticConfig.langMap.get("skipSession"), list.getAdapter().getItem(0));
             shadowOf(list).performItemClick(0);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertEquals(StaticConfig.langMap.get("a289"), ShadowToast.getTextOfLatestToast());
         // ending the session early asks for the supervisor's password
         click(act, R.id.btnError);
-        ListView list = latestAlert().getWindow().findViewById(R.id.itemList);
+        ListView list = dialogView(R.id.itemList);
         assertEquals(StaticConfig.langMap.get("finishSession"), list.getAdapter().getItem(1));
         shadowOf(list).performItemClick(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((TextView) latestAlert().getWindow().findViewById(R.id.errorpwd)).setText("wrong");
-        latestAlert().getWindow().findViewById(R.id.erroryesBtn).performClick();
+        idle();
+        ((TextView) dialogView(R.id.errorpwd)).setText("wrong");
+        dialogView(R.id.erroryesBtn).performClick();
         assertEquals(StaticConfig.langMap.get("100"),
-                ((TextView) latestAlert().getWindow().findViewById(R.id.errormsgText)).getText().toString());
+                ((TextView) dialogView(R.id.errormsgText)).getText().toString());
         assertFalse(act.isFinishing());
         String[] lines = read(seg()).split("\r\n");
         assertEquals(2, lines.length);
@@ -329,8 +292,8 @@ public class RecordingTest {
         assertEquals("P001_B1_S1.txt\t0\trecording\n",
                 read(new File(fileDir.USERTASK_DIR + "/" + UID + "_" + NO + "_start.txt")));
         // the right word ends the session by force: result 55
-        ((TextView) latestAlert().getWindow().findViewById(R.id.errorpwd)).setText("password_placeholder");
-        latestAlert().getWindow().findViewById(R.id.erroryesBtn).performClick();
+        ((TextView) dialogView(R.id.errorpwd)).setText("password_placeholder");
+        dialogView(R.id.erroryesBtn).performClick();
         assertTrue(act.isFinishing());
         assertEquals(55, shadowOf(act).getResultCode());
     }
@@ -347,7 +310,7 @@ public class RecordingTest {
             rec.setChecked(true);
             mic.feed(voice);
             rec.setChecked(false);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             File wav = new File(fileDir.SHORTAUDIO + "/P001_B1_S1/B1_S1_C1_" + i + ".wav");
             assertEquals(44 + voice.length, wav.length());
             assertEquals("RIFF", new String(Files.readAllBytes(wav.toPath()), 0, 4, "US-ASCII"));
@@ -363,13 +326,10 @@ public class RecordingTest {
                 read(new File(fileDir.USERTASK_DIR + "/" + UID + "_" + NO + "_start.txt")));
         // the list in the drawer replays a saved sentence
         RecyclerView rv = act.findViewById(R.id.rv_short_audio);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
+        layOut(rv, 480, 800);
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_replay).performClick();
         assertEquals(View.VISIBLE, act.findViewById(R.id.waveView).getVisibility());
-        Dialog resume = ShadowDialog.getLatestDialog();
-        resume.findViewById(R.id.btn_next).performClick();
+        dialogView(R.id.btn_next).performClick();
         assertEquals(22, shadowOf(act).getResultCode());
         assertTrue(act.isFinishing());
     }

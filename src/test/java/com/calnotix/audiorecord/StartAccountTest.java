@@ -1,5 +1,6 @@
 package com.calnotix.audiorecord;
 
+import static com.calnotix.audiorecord.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,10 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.List;
-import java.util.function.Supplier;
 
 /** J1 start, J2 sign-in, J3 register, J4 personal information, J12 account, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,21 +82,6 @@ public class StartAccountTest {
     @After
     public void tearDown() {
         srv.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T> T waitFor(Supplier<T> found) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            idle();
-            T t = found.get();
-            if (t != null && !Boolean.FALSE.equals(t)) {
-                return t;
-            }
-        }
-        throw new AssertionError("timed out");
     }
 
     private static View view(Object in, int id) {
@@ -179,7 +161,7 @@ public class StartAccountTest {
         assertEquals(alice.token, PreferencesUtil.getToken(s));
         assertEquals(alice.dotsToken, StaticConfig.laravel_session);
         assertEquals("Alice Li", StaticConfig.nameedittext);
-        String line = new String(Files.readAllBytes(new File(fileDir.CONFIGDIR, "signuser_hk3.txt").toPath())).trim();
+        String line = read(new File(fileDir.CONFIGDIR, "signuser_hk3.txt")).trim();
         assertTrue(line.startsWith("alice\t") && line.endsWith("\t" + alice.uid + "\tAlice Li"));
         main.pause().resume();
         click(act, R.id.goon_page);
@@ -231,7 +213,7 @@ public class StartAccountTest {
         assertEquals(StaticConfig.langMap.get("a339"), toast());
         type(info, R.id.ed_verification_code, code);
         click(info, R.id.btn_submit);
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_ok).performClick();
+        dialogView(R.id.id_btn_ok).performClick();
         waitFor(s::isFinishing);
         StubServer.Account bob = srv.account("bob@x.com");
         assertEquals("Bob Smith", bob.name);
@@ -256,7 +238,7 @@ public class StartAccountTest {
         assertEquals("Los Angeles", ((TextView) info.findViewById(R.id.tv_city)).getText().toString());
         type(info, R.id.ed_name, "Alice Wang");
         click(info, R.id.btn_submit);
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_ok).performClick();
+        dialogView(R.id.id_btn_ok).performClick();
         waitFor(info::isFinishing);
         assertEquals("Alice Wang", alice.name);
         assertEquals("2", alice.gender);
@@ -292,7 +274,7 @@ public class StartAccountTest {
         Bitmap shot = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
         waitFor(() -> srv.uploads().size() == 1);
-        waitFor(() -> (View) ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_ok)).performClick();
+        waitFor(() -> (View) dialogView(R.id.id_btn_ok)).performClick();
         waitFor(info::isFinishing);
         assertEquals(srv.url() + "/files/photo.jpg", alice.pic);
     }

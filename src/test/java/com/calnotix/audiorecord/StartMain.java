@@ -1,12 +1,12 @@
 package com.calnotix.audiorecord;
 
+import static com.calnotix.audiorecord.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,13 +45,13 @@ public class StartMain {
         srv.pointApp();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         print("MainActivity", main);
         Activity front = main;
         Intent next = shadowOf(main).getNextStartedActivity();
         if (next != null && signin.class.getName().equals(next.getComponent().getClassName())) {
             front = Robolectric.buildActivity(signin.class, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             print("signin", front);
         }
         File png = new File(System.getProperty("start.png", "target/start.png"));

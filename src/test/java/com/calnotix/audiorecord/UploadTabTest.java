@@ -1,5 +1,6 @@
 package com.calnotix.audiorecord;
 
+import static com.calnotix.audiorecord.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,20 +31,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 /** J9 upload tab: sign, compress, upload and receipt; a refused upload; re-record and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,16 +60,10 @@ public class UploadTabTest {
                 .script(S1, "header", "1<->first sentence").script(S2, "header", "1<->second sentence");
         srv.bind(alice, project);
         uid = alice.uid;
-        StaticConfig.speakeruid = uid;
-        StaticConfig.isSignin = true;
-        StaticConfig.isIntoMainFg = false;
-        StaticConfig.isOfflineStatus = false;
         // 4 GB free for the space check before compressing
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        srv.pointApp();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = startSignedIn(srv, alice);
         act = controller.get();
-        srv.pointApp();
         PreferencesUtil.setUserId(act, uid);
         idle();
     }
@@ -82,46 +71,6 @@ public class UploadTabTest {
     @After
     public void tearDown() {
         srv.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T> T waitFor(Supplier<T> found) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            T t = found.get();
-            if (t != null && !Boolean.FALSE.equals(t)) {
-                return t;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static Dialog dialogWith(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    private static File file(String path) {
-        return new File(fileDir.DIR + path);
-    }
-
-    private static void write(String path, String text) throws Exception {
-        file(path).getParentFile().mkdirs();
-        Files.write(file(path).toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String read(String path) throws Exception {
-        return new String(Files.readAllBytes(file(path).toPath()), StandardCharsets.UTF_8);
     }
 
     private String task(String kind) {
@@ -135,13 +84,13 @@ public class UploadTabTest {
     private void recordedProject(String taskKind, String state) throws Exception {
         StaticConfig.ProjectNUM = NO;
         Utils.getProjectInfo(null);
-        write("userset/" + uid + "_" + NO + "_setting.json", project.setting);
+        write(fileDir.DIR + "userset/" + uid + "_" + NO + "_setting.json", project.setting);
         assertTrue(ProjectTryUseUtil.setProConfig(NO, act));
         SessionManager.setsInstanceidnull();
         StringBuilder lines = new StringBuilder();
         StringBuilder redo = new StringBuilder();
         for (String s : new String[]{S1, S2}) {
-            write("script/" + s, project.scripts.get(s));
+            write(fileDir.DIR + "script/" + s, project.scripts.get(s));
             Map<String, String> config = ConfigUtility.readConfig(file("initconfig.xml"));
             config.put(Session.SCRIPT, s);
             assertNotNull(SessionManager.getInstance().createSession(s, config));
@@ -154,8 +103,8 @@ public class UploadTabTest {
             lines.append(s).append("\t0\t").append(state).append("\n");
             redo.append(s).append("\t-1\n");
         }
-        write(task(taskKind), lines.toString());
-        write("userconfig/" + uid + "_" + NO + "_redo.txt", redo.toString());
+        write(fileDir.DIR + task(taskKind), lines.toString());
+        write(fileDir.DIR + "userconfig/" + uid + "_" + NO + "_redo.txt", redo.toString());
     }
 
     /** the upload tab's first row */
@@ -199,7 +148,7 @@ public class UploadTabTest {
 
     /** picks a script in the chooser and confirms twice */
     private void chooseAndConfirm(String script) {
-        ListView choices = dialogWith(R.id.selectuserlist).findViewById(R.id.selectuserlist);
+        ListView choices = dialogView(R.id.selectuserlist);
         shadowOf(choices).populateItems();
         for (int i = 0; i < choices.getAdapter().getCount(); i++) {
             if (choices.getAdapter().getItem(i).equals(script)) {
@@ -208,7 +157,7 @@ public class UploadTabTest {
         }
         idle();
         for (int i = 0; i < 2; i++) {
-            dialogWith(R.id.attentionBtn).findViewById(R.id.attentionBtn).performClick();
+            dialogView(R.id.attentionBtn).performClick();
             idle();
         }
     }
@@ -288,10 +237,10 @@ public class UploadTabTest {
     public void reRecordAndDeleteChosenScripts() throws Exception {
         recordedProject("uploaded", "uploaded");
         for (String s : new String[]{S1, S2}) {
-            write("zip/" + s + ".0.zip", "zip of " + s);
+            write(fileDir.DIR + "zip/" + s + ".0.zip", "zip of " + s);
         }
         String issign = "userconfig/issign_" + StaticConfig.areaVerson + "_" + uid + ".txt";
-        write(issign, NO + "\tYES\n");
+        write(fileDir.DIR + issign, NO + "\tYES\n");
         View row = openTab();
 
         // a wrong word opens nothing
@@ -322,7 +271,7 @@ public class UploadTabTest {
         assertEquals(more_select.class.getName(), more.getComponent().getClassName());
         shadowOf(act).receiveResult(more, 66, null);
         idle();
-        TextView reload = dialogWith(R.id.reloadText).findViewById(R.id.reloadText);
+        TextView reload = dialogView(R.id.reloadText);
         assertEquals(StaticConfig.langMap.get("a010"), reload.getText().toString());
     }
 
@@ -334,13 +283,13 @@ public class UploadTabTest {
         StringBuilder seg = new StringBuilder("[");
         for (int i = 1; i <= 2; i++) {
             String wav = fileDir.SHORTAUDIO + "/P001_a_S1/a_S1_C1_" + i + ".wav";
-            write(wav.substring(fileDir.DIR.length()), "RIFF wave " + i);
+            write(wav, "RIFF wave " + i);
             seg.append(i > 1 ? "," : "").append("{\"scriptName\":\"").append(S1).append("\",\"scriptString\":[\"")
                     .append(i).append("\",\"sentence\"],\"path\":\"").append(wav)
                     .append("\",\"segStart\":1,\"segEnd\":2,\"complete\":true}");
         }
-        write("shortaudio/P001_a_S1.seg", seg.append("]").toString());
-        write(task("start"), S1 + "\t0\tend\n" + S2 + "\t0\tstart\n");
+        write(fileDir.DIR + "shortaudio/P001_a_S1.seg", seg.append("]").toString());
+        write(fileDir.DIR + task("start"), S1 + "\t0\tend\n" + S2 + "\t0\tstart\n");
         uploadSigned(openTab().findViewById(R.id.uploading));
         // GetStatus, each sentence, GetStatus again, then the zipped log; the script is done
         waitFor(() -> act.getString(R.string.upload_completed).equals(ShadowToast.getTextOfLatestToast()));

@@ -99,10 +99,6 @@ public class SoundFile {
         return samples.duplicate();
     }
 
-    public int getNumFrames() {
-        return frameGains.length;
-    }
-
     public int getSamplesPerFrame() {
         return SAMPLES_PER_FRAME;
     }

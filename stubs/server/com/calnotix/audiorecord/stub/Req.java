@@ -1,3 +1,4 @@
+// Part of the stub server: a stand-in for the app's backends, for tests and the start command.
 package com.calnotix.audiorecord.stub;
 
 import com.google.gson.JsonElement;
