@@ -334,7 +334,7 @@ final class People {
             out.add(obj("id", b.id, "project_id", p.id, "project_no", p.no, "plat_no", p.platNo,
                     "project_name", p.name, "project_status", p.status,
                     "showPicture", p.pictures.isEmpty() ? "0" : "1", "showLeadReading", p.leadReading.isEmpty() ? "0" : "1",
-                    "canChooseOrder", "0"));
+                    "canChooseOrder", p.canChooseOrder));
         }
         JsonObject o = env(200, "ok", arr(out));
         o.addProperty("errCode", "A200");

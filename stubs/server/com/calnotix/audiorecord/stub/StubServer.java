@@ -78,6 +78,8 @@ public class StubServer {
         public String id, no, name, platNo, status = "0";
         public String authName = "Authorization", authContent = "<p>I agree that my recordings may be used.</p>";
         public String filterCode, timeoutHours;
+        /** "1" lets the speaker choose the script order (project list flag) */
+        public String canChooseOrder = "0";
         public String setting = "{\"isshort\":\"NO\",\"session\":[{\"channelnum\":\"0\",\"samplerate\":\"16000\","
                 + "\"recmode\":\"aio\",\"minspeechsegment\":\"200\",\"audiosource\":\"MIC\",\"allowskip\":\"YES\","
                 + "\"channels\":\"1\",\"check_cliprate\":\"NO\",\"check_snr\":\"NO\",\"snr\":\"5\","
