@@ -23,6 +23,7 @@ import com.calnotix.audiorecord.activity.ShortAudioActivity;
 import com.calnotix.audiorecord.common.CommonDialog;
 import com.calnotix.audiorecord.common.fileDir;
 import com.calnotix.audiorecord.utils.ProjectTryUseUtil;
+import com.calnotix.audiorecord.utils.Utils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -172,6 +173,10 @@ public class AlertDialogUtils {
             Toast.makeText(context, StaticConfig.langMap.get("a005"), Toast.LENGTH_SHORT).show();
             return;
         }
+        // the opened project's own picture and lead-reading flags
+        String[] flags = Utils.getProjectInfoFormFile(StaticConfig.ProjectNUM);
+        StaticConfig.currentSessionIsShowPicture = flags.length > 1 ? flags[0] : "0";
+        StaticConfig.currentSessionIsShowLeadReading = flags.length > 1 ? flags[1] : "0";
         Intent intent = new Intent(context, isShortProject() ? ShortAudioActivity.class : SessionActivity.class);
         intent.putExtra("ID", sessionId);
         startForResult(context, intent, RECORD_REQUEST);

@@ -191,6 +191,25 @@ public class MainTabsTest {
     }
 
     @Test
+    public void continuedSessionOpensWithItsOwnProjectFlags() throws Exception {
+        project.picture("images/P001_a_S1_1.jpg", new byte[]{1}).leadReading("leadinread/waves/1.wav", new byte[]{2});
+        srv.bind(alice, srv.addProject("P002", "Plain project").script("P002_a_S1.txt", "header", "1<->plain"));
+        fetch("P001").findViewById(R.id.attentionBtn).performClick();
+        idle();
+        fetch("P002").findViewById(R.id.attentionBtn).performClick();
+        idle();
+        act.findViewById(R.id.goon_page).performClick();
+        ListView list = waitFor(() -> (ListView) act.findViewById(R.id.goonlist));
+        waitFor(() -> list.getCount() == 2);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.goonbtn).performClick();
+        confirmProjectInfo();
+        // P002, listed last, has neither picture nor lead reading
+        assertEquals("1", StaticConfig.currentSessionIsShowPicture);
+        assertEquals("1", StaticConfig.currentSessionIsShowLeadReading);
+    }
+
+    @Test
     public void helpPagesLeadToGuideAndSelfCheck() {
         help page = Robolectric.buildActivity(help.class).setup().get();
         page.findViewById(R.id.bangzhuscriptbtn).performClick();
