@@ -194,6 +194,13 @@ public class StartAccountTest {
         });
         pickPlace(1);
         waitFor(() -> ((TextView) reg.findViewById(R.id.tv_country)).getText().toString().endsWith("United States"));
+        for (int place : new int[]{R.id.tv_state, R.id.tv_city}) {
+            waitFor(() -> {
+                reg.findViewById(place).performClick();
+                return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing();
+            });
+            pickPlace(0);
+        }
         type(reg, R.id.ed_password, "pass1");
         type(reg, R.id.ed_confirm_password, "pass2");
         click(reg, R.id.btn_register);
@@ -219,6 +226,8 @@ public class StartAccountTest {
         assertEquals("Bob Smith", bob.name);
         assertEquals("1", bob.gender);
         assertEquals("1", bob.countryId);
+        assertEquals("101", bob.stateId);
+        assertEquals("10101", bob.cityId);
         assertTrue(info.isFinishing() && StaticConfig.isSignin);
         assertEquals(bob.uid, StaticConfig.speakeruid);
     }

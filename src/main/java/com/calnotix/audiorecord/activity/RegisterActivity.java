@@ -423,6 +423,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     // signtomain() logs in with it.
                     registerInformationBean.setPassWord(edPassword.getText().toString());
                     registerInformationBean.setCountryId(countryId);
+                    registerInformationBean.setCountryName(tvCountry.getText().toString());
+                    registerInformationBean.setStateId(stateId);
+                    registerInformationBean.setStateName(tvState.getText().toString());
+                    registerInformationBean.setCityId(cityId);
+                    registerInformationBean.setCityName(tvCity.getText().toString());
                     registerInformationBean.setShowCountry(false);
                     registerInformationBean.setRegister(true);
                     // The same id 44 that decides whether the code row is shown also sets the type

@@ -97,20 +97,40 @@ public class RegisterInformationBean implements Serializable {
         return countryName;
     }
 
+    public void setCountryName(String countryName) {
+        this.countryName = countryName;
+    }
+
     public int getStateId() {
         return stateId;
+    }
+
+    public void setStateId(int stateId) {
+        this.stateId = stateId;
     }
 
     public String getStateName() {
         return stateName;
     }
 
+    public void setStateName(String stateName) {
+        this.stateName = stateName;
+    }
+
     public int getCityId() {
         return cityId;
     }
 
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
+    }
+
     public String getCityName() {
         return cityName;
+    }
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
     }
 
     public boolean isRegister() {
