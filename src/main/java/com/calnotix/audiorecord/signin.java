@@ -256,6 +256,13 @@ public class signin extends BaseActivity implements View.OnClickListener {
         signIn(bean.getUserName(), bean.getPassWord(), bean.getUid());
     }
 
+    /** Leaving without signing in closes the main screen too (its FinishBroadCastReceiver). */
+    @Override
+    public void onBackPressed() {
+        sendBroadcast(new Intent("com.calnotix.finishmain").setPackage(getPackageName()));
+        super.onBackPressed();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -117,8 +118,13 @@ public class MoreMenuTest {
         assertFalse(StaticConfig.isSignin);
         shadowOf(main.get()).clearNextStartedActivities();
         main.pause().resume();
-        assertEquals(signin.class.getName(),
-                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent signIn = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(signin.class.getName(), signIn.getComponent().getClassName());
+        // Back without signing in closes the signed-out main screen as well
+        signin s = Robolectric.buildActivity(signin.class, signIn).setup().get();
+        s.onBackPressed();
+        idle();
+        assertTrue(s.isFinishing() && main.get().isFinishing());
     }
 
     @Test
