@@ -370,7 +370,7 @@ public class SignatureDetailedActivity extends BaseActivity implements View.OnCl
         }else {
             pid = projectInfoBean.getProject_id();
         }
-        String authbookPath = authBookPath(pid);
+        String authbookPath = authBookPath();
         if (authbookPath == null) {
             return;
         }
@@ -382,7 +382,7 @@ public class SignatureDetailedActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private String authBookPath(String pid) {
+    private String authBookPath() {
         File dir = new File(getExternalFilesDir("TTAIREC"), "userconfig");
         File file = new File(dir, projectNum + "_authBook.html");
         try {
@@ -447,7 +447,7 @@ public class SignatureDetailedActivity extends BaseActivity implements View.OnCl
             @Override
             public void accept(ResponseBean<AuthBookBean> authBookBeanResponseBean) throws Exception {
                 if(authBookBeanResponseBean.getCode() == 200){
-                    String authbookPath = authBookPath(pid);
+                    String authbookPath = authBookPath();
                     if (authbookPath == null) {
                         return;
                     }
@@ -475,7 +475,7 @@ public class SignatureDetailedActivity extends BaseActivity implements View.OnCl
             public void accept(ResponseBean<AuthBookBean> authBookBeanResponseBean) throws Exception {
                 closeLoadingDialog();
                 if(authBookBeanResponseBean.getCode() == 200){
-                    String authbookPath = authBookPath(pid);
+                    String authbookPath = authBookPath();
                     if (authbookPath == null) {
                         return;
                     }
@@ -503,7 +503,7 @@ public class SignatureDetailedActivity extends BaseActivity implements View.OnCl
             public void accept(ResponseBean<AuthBookBean> authBookBeanResponseBean) throws Exception {
                 closeLoadingDialog();
                 if(authBookBeanResponseBean.getCode() == 0){
-                    String authbookPath = authBookPath(pid);
+                    String authbookPath = authBookPath();
                     if (authbookPath == null) {
                         return;
                     }
