@@ -63,8 +63,8 @@ public class BaidGPS {
                     Log.d("国家", "onReceiveLocation: " + country);
                     Log.d("省份", "onReceiveLocation: " + province);
                     Log.d("城市", "onReceiveLocation: " + city);
-                    // Throws NullPointerException if the address lookup returned no province.
-                    if (!province.equals("香港")) {
+                    // A missing province is treated as not Hong Kong.
+                    if (!"香港".equals(province)) {
                         StaticConfig.verurl = "https://rec-server.example:32200/";
                         mLocationClient.stop();
                     } else {
@@ -111,13 +111,25 @@ public class BaidGPS {
 
                 //判空
                 if (!s_cn.equals("")){
-                    d_cn =  Double.parseDouble(s_cn);
+                    try {
+                        d_cn =  Double.parseDouble(s_cn);
+                    } catch (NumberFormatException e) {
+                        Log.d("getping", "NumberFormatException: " + e);
+                    }
                 }
                 if (!s_fra.equals("")){
-                    d_fra =  Double.parseDouble(s_fra);
+                    try {
+                        d_fra =  Double.parseDouble(s_fra);
+                    } catch (NumberFormatException e) {
+                        Log.d("getping", "NumberFormatException: " + e);
+                    }
                 }
                 if (!s_hk.equals("")){
-                    d_hk =  Double.parseDouble(s_hk);
+                    try {
+                        d_hk =  Double.parseDouble(s_hk);
+                    } catch (NumberFormatException e) {
+                        Log.d("getping", "NumberFormatException: " + e);
+                    }
                 }
 
                 Log.d("getping","cn"+ d_cn);
@@ -188,7 +200,7 @@ public class BaidGPS {
 
                 // Example: "64 bytes from ...: icmp_seq=1 ttl=52 time=38.4 ms" becomes "38.4". A
                 // line without "time=" is left mostly intact and parseDouble in testIP would then
-                // throw.
+                // fail, leaving that latency at 0.
                 returnMsg = line.trim().replaceAll("^.*?time=","");
                 returnMsg = returnMsg.trim().replaceAll("ms$","").trim();
 
