@@ -265,6 +265,7 @@ public class FileAudioRecord {
             	out = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
             	errorlog.writelog("FileAudioRecord"+"outputReady1---"+e);
+            	return false;
             }         
 
 			try {
@@ -308,9 +309,8 @@ public class FileAudioRecord {
         	return false;
         }
     	
-        // Only a state that is neither initialized nor uninitialized counts as failure, so an
-        // uninitialized recorder still passes this check.
-        if ((mRecorder.getState() != AudioRecord.STATE_INITIALIZED) && mRecorder.getState() != AudioRecord.STATE_UNINITIALIZED)
+        // Any state other than initialized counts as failure.
+        if (mRecorder.getState() != AudioRecord.STATE_INITIALIZED)
         	return false;
 
         return true;
