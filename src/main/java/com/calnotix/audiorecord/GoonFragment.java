@@ -707,7 +707,7 @@ public class GoonFragment extends BaseFragment implements toRecordnext.toRecordn
             msg.what = 1;
             reflushUiHandler.sendMessage(msg);
         } catch (IOException e) {
-            Log.e("downloadZipFile", e.getMessage());
+            Log.e("downloadZipFile", String.valueOf(e.getMessage()), e);
             Message msg = Message.obtain();
             msg.what = 6;
             reflushUiHandler.sendMessage(msg);
