@@ -26,10 +26,14 @@ public class MD5tools {
             int len = 0;
             MessageDigest md = MessageDigest.getInstance("MD5");
             File f = new File(path);
-            // The stream is never closed, on success or on a read error.
+            // The stream is closed on success and on a read error.
             FileInputStream fis = new FileInputStream(f);
-            while ((len = fis.read(buffer, 0, 1024)) != -1) {
-                md.update(buffer, 0, len);
+            try {
+                while ((len = fis.read(buffer, 0, 1024)) != -1) {
+                    md.update(buffer, 0, len);
+                }
+            } finally {
+                fis.close();
             }
             byte[] b = md.digest();
             bi = new BigInteger(1, b);
