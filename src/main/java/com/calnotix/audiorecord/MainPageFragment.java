@@ -573,6 +573,9 @@ public class MainPageFragment extends BaseFragment implements toRecordnext.toRec
 							taskArraylist=new HashMap<>(sessionIsComplete);
 						} catch (Exception e) {
 							Log.d("exception", e.toString());
+							postTextchange(StaticConfig.langMap.get("a005"),1);
+							isGetProject=true;
+							return;
 						}
 						// Batch.txt, if one was downloaded, is copied once per batch name into
 						// SETTING_DIR under a uid_project_batch prefix, then removed from the
@@ -757,7 +760,7 @@ public class MainPageFragment extends BaseFragment implements toRecordnext.toRec
 																	// 将字符串转换为 Date 对象
 																	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZZZZZ");
 																	sdf.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));  // 设置时区为 +08:00
-																	Date creationDate = sdf.parse(creationTime);
+																	Date creationDate = sdf.parse(creationTime.replaceFirst("(\\.\\d{3})\\d+", "$1"));
 
 																	// 将 timeoutHours（小时）转换为毫秒
 																	long timeoutHoursInMillis = Long.parseLong(timeoutHoursStr) * 60 * 60 * 1000;
