@@ -56,6 +56,7 @@ public class RecordStepRecording extends RecordStep {
 		
 		if (session.isAioMode()) {
 			errorlog.writelog("handleAbort isAioMode");
+			mEndOffset = AudioRecorder.getInstance().samplesRecorded();
 			
 			// Takes the last path segment of the session dir and drops a suffix as long as
 			// AIO_OUT_FILE; this assumes the dir name ends with that suffix, or substring throws.
