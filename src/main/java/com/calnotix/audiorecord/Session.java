@@ -492,11 +492,11 @@ public class Session {
             return false;
         }
         mConfig = ConfigUtility.readConfig(f);
-        // The recorded length on disk overrides the stored AIOLENGTH; this parse throws if a
-        // config has no AIOLENGTH while the file exists.
+        // The recorded length on disk overrides the stored AIOLENGTH; a missing AIOLENGTH is
+        // filled from the file when it exists.
         f = new File(mSessionDir, mSessionId + StaticConfig.SUP_OUT_FILE);
         if(f.exists()){
-            if(f.length() != Long.parseLong(mConfig.get(AIOLENGTH))){
+            if(mConfig.get(AIOLENGTH) == null || f.length() != Long.parseLong(mConfig.get(AIOLENGTH))){
                 mConfig.put(AIOLENGTH, String.valueOf(f.length()));
             }
         }
