@@ -806,11 +806,13 @@ public class SessionActivity extends Activity implements CommonDialog.itemDialog
                 //蓝牙
                 isOpenBlueTooth = true;
                 isOpenHeadSet = false;
+                isOpenSco = true;
             }
 
             @Override
             public void onError(String error) {
                 isOpenBlueTooth = false;
+                isOpenSco = false;
                 if (str.equals(getString(R.string.有线耳机))) {
                     AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -960,6 +962,9 @@ public class SessionActivity extends Activity implements CommonDialog.itemDialog
             }
             isShowSkipOrEndSessionList(true, true);
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             wakeLock = pm
                     .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WakeLockTAG);
             if (isWakeLock)
@@ -1705,7 +1710,7 @@ public class SessionActivity extends Activity implements CommonDialog.itemDialog
         mRecordingHint.setText("");
         routedevice = (TextView) findViewById(R.id.routedevice);
         checkSessionId();
-        if(StaticConfig.currentSessionIsShowPicture.equals("1")) {
+        if(null != mSession && StaticConfig.currentSessionIsShowPicture.equals("1")) {
             String pictureStr = mSession.getSessionId().subSequence(0, mSession.getSessionId().length() - 4).toString();
             checkImageDir(pictureStr);
             isNeedCheckPic();
@@ -1727,6 +1732,9 @@ public class SessionActivity extends Activity implements CommonDialog.itemDialog
             updateSessionInfo();
 
             getProjectSetting(mSession.getSessionId());
+            if (StaticConfig.isForceUseBlueToothHeadset.equals("1")) {
+                isConnectBlueTooth();
+            }
             updatebutton();
             Log.d("mSession.getSessionId()", mSession.getSessionId());
             String scriptname = mSession.getSessionId()
@@ -1767,8 +1775,10 @@ public class SessionActivity extends Activity implements CommonDialog.itemDialog
 
         isShowSkipOrEndSessionList(true,true);
 
-        getStartLongTime();
-        setHighlightTime(baselongtime);
+        if (null != mSession) {
+            getStartLongTime();
+            setHighlightTime(baselongtime);
+        }
 
 
     }
@@ -3374,14 +3384,14 @@ public class SessionActivity extends Activity implements CommonDialog.itemDialog
         if (txtArr.length > 0) {
             final String word;
             if(showNormalText.equals("0")) {
-                word = txtArr[playIndex].toLowerCase().split("[,.!?]")[0];
+                String[] parts = txtArr[playIndex].toLowerCase().split("[,.!?]");
+                word = parts.length > 0 ? parts[0] : "";
             }else{
                 word = txtArr[playIndex];
             }
             if (word.equals("")){
-                // An empty word is skipped by recursing on the next index.
-                playIndex++;
-                comprehensionWord(txtArr, true);
+                // An empty word is skipped by moving on to the next index, or ending after the last.
+                stopCurrentPlay(txtArr);
             }else{
                 File audiosPath = new File(fileDir.SOUNDPACKAGE + File.separator + StaticConfig.speakeruid + "_" + StaticConfig.ProjectNUM + "/leadinread");
                 if(audiosPath.exists() && wavesMap.size() > 0) {
@@ -3713,6 +3723,9 @@ public class SessionActivity extends Activity implements CommonDialog.itemDialog
         mDisplayHandel.removeCallbacks(mDisplayRunnable);
         if (advancedAudioMonitor != null) {
             advancedAudioMonitor.stopMonitoring();
+        }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
         }
 		super.onDestroy();
 	}
