@@ -1491,6 +1491,8 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
             Map datalist = getCompressList(mProjectNum);
             SettingBean settingBean = getSettingBean(mProjectNum);
             if(settingBean.getIsshort().equals("YES")) {
+                // The global project number is what the task file updates use during this run.
+                StaticConfig.ProjectNUM = mProjectNum;
                 // The flag is cleared so only a sign completed in this flow can start the upload.
                 StaticConfig.isSignSuccess = false;
                 toRecordnext toRecordnext = new toRecordnext(rootView.getContext());
@@ -3503,7 +3505,7 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
         showLoadingDialog(getActivity());
         String logPath = fileDir.LOG_DIR + File.separator + "log" + StaticConfig.AIO_OUT_FILE;
         String zipName = fileDir.ZIP_DIR + File.separator + "log_" + System.currentTimeMillis() + ".zip";
-        // Without a log file nothing is sent, and the queue does not continue.
+        // Without a log file nothing is sent, and the queue continues with the next session.
         if (new File(logPath).exists()) {
             ZipUtils.ZipFile(logPath, zipName);
             final File zipFile = new File(zipName);
@@ -3548,6 +3550,14 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
                             netWorkFail(throwable);
                         }
                     });
+        } else {
+            closeLoadingDialog();
+            if (shortAudioIsUpLoadSuccess(projectNumber) &&
+                    changesigntaskfile(scriptName, "uploaded")){
+                new File(fileDir.SHORTAUDIO + File.separator + projectNumber + StaticConfig.AIO_SEG_FILE).delete();
+                fileDeleter.deleteDirectory(fileDir.SHORTAUDIO + File.separator + projectNumber);
+            }
+            getShortAudio(projectNumber.split("_")[0], allTaskQueue);
         }
 
     }
