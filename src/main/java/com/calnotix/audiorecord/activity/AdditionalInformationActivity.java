@@ -988,12 +988,14 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
 
                 tvState.setText("");
                 stateList = null;
+                stateId = 0;
                 tvState.setHint(StaticConfig.langMap.get("a368"));
                 setChinaUI(countryId == 44);
                 // falls through: a new country also resets the city
             case 2:
                 tvCity.setText("");
                 cityList = null;
+                cityId = 0;
                 tvCity.setHint(StaticConfig.langMap.get("a369"));
                 break;
         }
