@@ -218,6 +218,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case 1:
                 tvState.setText("");
                 stateList = null;
+                stateId = 0;
                 tvState.setHint(StaticConfig.langMap.get("a368"));
                 // The verification code row is shown only for country id 44; register() demands a
                 // code only while that row is visible.
@@ -230,6 +231,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case 2:
                 tvCity.setText("");
                 cityList = null;
+                cityId = 0;
                 tvCity.setHint(StaticConfig.langMap.get("a369"));
                 break;
             case 3:
