@@ -451,6 +451,9 @@ public class ShortAudioActivity extends BaseActivity implements View.OnClickList
         if (isChecked) {
             dialog.animStart();
             waveView.setVisibility(View.INVISIBLE);
+            if (recorder == null) {
+                setAudio();
+            }
             waveCanvas = new WaveCanvas();
 
             String child = projectNumber.substring(projectNumber.indexOf("_") + 1, projectNumber.length());
@@ -478,7 +481,8 @@ public class ShortAudioActivity extends BaseActivity implements View.OnClickList
                 chronometer.stop();
                 chronometer.setBase(SystemClock.elapsedRealtime());
                 boolean silence = VoiceTest.SilenceDetection(saveList, StaticConfig.SAMPLE_RATE, TextUtils.isEmpty(settingItemBean.getHeadsilence())
-                        ? 0 : Integer.parseInt(settingItemBean.getHeadsilence()), Integer.parseInt(settingItemBean.getTailsilence()));
+                        ? 0 : Integer.parseInt(settingItemBean.getHeadsilence()), TextUtils.isEmpty(settingItemBean.getTailsilence())
+                        ? 0 : Integer.parseInt(settingItemBean.getTailsilence()));
                 if (silence) {
                     String s = path.substring(0, path.length() - 4) + ".wav";
                     Tools.setWavHeader(path, s, sampleRateInHz, StaticConfig.CHANNELS_IN, 1);
@@ -520,6 +524,7 @@ public class ShortAudioActivity extends BaseActivity implements View.OnClickList
 
             } catch (Exception e) {
                 e.printStackTrace();
+                dialog.dismiss();
             }
         }
     }
