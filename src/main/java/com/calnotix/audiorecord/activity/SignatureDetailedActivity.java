@@ -74,6 +74,10 @@ public class SignatureDetailedActivity extends BaseActivity implements View.OnCl
     protected void onInitView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_signature_detailed);
         ComponentManager.getAppComponent(this).inject(this);
+        if (savedInstanceState == null) {
+            signPath = null;
+            isSign = false;
+        }
 
     }
 
