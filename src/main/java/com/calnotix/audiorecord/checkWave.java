@@ -153,7 +153,7 @@ class checkWave {
             }
         }
         // The sort puts the quietest blocks first, so the first num entries are the noise blocks.
-        Arrays.sort(llvec, 0, Nsil - 1);    // in C Arrays.sort(llvec[0], Nsil, vector_compare);
+        Arrays.sort(llvec, 0, Nsil);    // in C Arrays.sort(llvec[0], Nsil, vector_compare);
         for (int i = 0; i < Nsil; i++) {
             Esig = Esig + llvec[i];
             if (i < num) {
@@ -392,7 +392,7 @@ class checkWave {
                 llvec[ib] = (ehigh) / hopSize;
             }
          }
-        Arrays.sort(llvec, 0, Nsil - 1);    // in C Arrays.sort(llvec[0], Nsil, vector_compare);
+        Arrays.sort(llvec, 0, Nsil);    // in C Arrays.sort(llvec[0], Nsil, vector_compare);
 
         for (int i = 0; i < Nsil; i++) {
             Esig = Esig + llvec[i];
