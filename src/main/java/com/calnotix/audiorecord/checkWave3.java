@@ -319,8 +319,11 @@ class checkWave3 {
         try {
             File file = new File(filename);
             // Assumes a fixed 44-byte header: the buffer holds everything after it, so a file
-            // shorter than 44 bytes gives a negative size and the array allocation throws.
+            // shorter than 44 bytes is treated as unreadable.
             long template = file.length() - 44;
+            if(template < 0){
+                return null;
+            }
             if(template > Integer.MAX_VALUE){
                 System.out.println("file too big...");
                 return null;
