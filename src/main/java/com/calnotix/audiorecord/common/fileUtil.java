@@ -69,14 +69,18 @@ public class fileUtil {
         if (files == null) {
             return;
         }
+        boolean allMoved = true;
         for (File file : files) {
             try {
                 move(file, new File(fileDir.DIR, file.getName()));
             } catch (IOException e) {
+                allMoved = false;
                 errorlog.writelog("moveExtFile---" + e);
             }
         }
-        fileDir.deleteDirectory(oldDir.getAbsolutePath());
+        if (allMoved) {
+            fileDir.deleteDirectory(oldDir.getAbsolutePath());
+        }
     }
 
     private static void move(File src, File dest) throws IOException {
