@@ -941,7 +941,7 @@ public class debugpage extends AppCompatActivity {
             }
             if (i == 1) {
                 Log.d("getping", ": \t" + ipname + "\t" + ipline);
-                ipstr = ipline.replaceAll("^.*?time=", "");
+                ipstr = ipline.contains("time=") ? ipline.replaceAll("^.*?time=", "") : "";
                 ipstr = ipstr.replaceAll("ms", "").trim();
             }
         }
