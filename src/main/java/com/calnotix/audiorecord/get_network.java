@@ -146,8 +146,8 @@ public class get_network {
     }
 
     /**
-     * The password travels in the JSON body, and the response, which is logged below in full, may
-     * carry whatever the server returns for a login.
+     * The password travels in the JSON body, and the response may carry whatever the server
+     * returns for a login, so only its length is logged below.
      */
     public static String signinpage(String username, String password, String uid) throws JSONException, IOException {
         String lang = "";
@@ -178,10 +178,10 @@ public class get_network {
         }
         System.out.println("signlog请求地址: " + request.url());
         System.out.println("signlog响应状态: " + response.code());
-        System.out.println("signlog响应内容: " + responseBody);
+        System.out.println("signlog响应长度: " + (responseBody == null ? 0 : responseBody.length()));
         errorlog.writelog("signlog请求地址: " + request.url());
         errorlog.writelog("signlog响应状态: " + response.code());
-        errorlog.writelog("signlog响应内容: " + responseBody);
+        errorlog.writelog("signlog响应长度: " + (responseBody == null ? 0 : responseBody.length()));
         return responseBody;
     }
     /**
@@ -465,8 +465,7 @@ public class get_network {
                     .build();
 
             // 创建请求 url
-            HttpUrl.Builder urlBuilder = Objects.requireNonNull(HttpUrl.parse(netUrl+"api/AsrFile/CheckSpeakerCodeStatus?ProjectNo="
-                    + projectNu + "&SpeakerCode=" + SpeakerCode + "&Uid=" + userUid)).newBuilder();
+            HttpUrl.Builder urlBuilder = Objects.requireNonNull(HttpUrl.parse(netUrl+"api/AsrFile/CheckSpeakerCodeStatus")).newBuilder();
             urlBuilder.addQueryParameter("ProjectNo", projectNu);
             urlBuilder.addQueryParameter("SpeakerCode", SpeakerCode);
             urlBuilder.addQueryParameter("Uid", userUid);
