@@ -216,6 +216,9 @@ public class login extends Activity {
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 Log.d("onReceivedHttpError","onReceivedHttpError");
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 if (ProjectTryUseUtil.loadfaildialog==null){
                     ProjectTryUseUtil.stopConnectTimer();
                     login _this=login.this;
@@ -391,6 +394,7 @@ public class login extends Activity {
     protected void onDestroy() {
         // The loading dialog belongs to this activity, so it is closed here to keep it from
         // outliving the window.
+        ProjectTryUseUtil.stopConnectTimer();
         if (ProjectTryUseUtil.dialog != null && ProjectTryUseUtil.dialog.isShowing()) {
             ProjectTryUseUtil.dialog.dismiss();
             ProjectTryUseUtil.dialog = null;
