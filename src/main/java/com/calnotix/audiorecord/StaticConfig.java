@@ -398,7 +398,7 @@ public class StaticConfig {
     public static String RecordingMessageStr="Recording";
     public static String PleaseAuthorizeMessageStr="";
     public static String SelectAuthorizationMessageStr="Select OK -> Move To Setting Page -> Select Authorization -> Open";
-    public static String PleaseStorageMessageStr="Please Authorize the Microphone！";
+    public static String PleaseStorageMessageStr="Please Authorize the Storage！";
     public static String nofilenameMessageStr="no file name";
     public static String nofileMessageStr="no file";
     public static String LenghincorrectMessageStr="Lengh incorrect";

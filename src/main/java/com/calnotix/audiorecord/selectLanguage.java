@@ -67,7 +67,7 @@ public class selectLanguage {
             StaticConfig.RecordingMessageStr="Recording";
             StaticConfig.PleaseAuthorizeMessageStr="Voice Recorder will access your microphone for recording！";
             StaticConfig.SelectAuthorizationMessageStr="Select OK -> Move To Setting Page -> Select Authorization -> Open";
-            StaticConfig.PleaseStorageMessageStr="Please Authorize the Microphone！";
+            StaticConfig.PleaseStorageMessageStr="Please Authorize the Storage！";
             StaticConfig.nofilenameMessageStr="no file name";
             StaticConfig.nofileMessageStr="no file";
             StaticConfig.LenghincorrectMessageStr="Lengh incorrect";
