@@ -668,9 +668,9 @@ public class ProjectTryUseUtil{
 					});
 					return;
 				}
-				// This is a plain string comparison, not a numeric one. For example, "1.10"
-				// compares below "1.9".
-				int result = nversion.compareTo(StaticConfig.packageVERSION.trim());
+				// Dot-separated parts are compared as numbers. For example, "1.10" compares
+				// above "1.9".
+				int result = compareVersion(nversion, StaticConfig.packageVERSION.trim());
 
 				if (result > 0) {
 					if (StaticConfig.isStoreVersion) {
@@ -689,6 +689,24 @@ public class ProjectTryUseUtil{
 			}
 		};
 		t.start();
+	}
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 	private static void showUpdateDialog(Activity act, Context context) {
 		if (act != null) {
