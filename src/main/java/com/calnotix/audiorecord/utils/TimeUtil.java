@@ -763,12 +763,11 @@ public class TimeUtil {
 	@SuppressWarnings("unused")
 	public static String getlasttime(String time) {
 
-		// time must have at least 12 characters here, because this parse runs before the length
-		// check below.
-		int sig = Integer.parseInt(time.substring(10, 12));
-
 		String lasttime = "";
 		if (time.length() > 11) {
+			// time has at least 12 characters here, because this parse runs inside the length
+			// check.
+			int sig = Integer.parseInt(time.substring(10, 12));
 			String timed = time.substring(0, 8);
 			String timeh = time.substring(8, 10);
 			String currenth = getHour();
@@ -926,10 +925,11 @@ public class TimeUtil {
 
 		Calendar calendar = Calendar.getInstance();
 
+		calendar.add(Calendar.MONTH, -6);
 		int year = calendar.get(Calendar.YEAR);
-		// The month is the zero-based value minus 5, with the current year and day unchanged. It
-		// can be zero or negative early in the year.
-		int month = calendar.get(Calendar.MONTH) - 5;
+		// The date is moved back six months first, so year and month stay valid early in the
+		// year. The day is clamped to the length of the target month.
+		int month = calendar.get(Calendar.MONTH) + 1;
 		int date = calendar.get(Calendar.DATE);
 		String getmonth = "" + month;
 		String getdate = "" + date;
@@ -1095,12 +1095,17 @@ public class TimeUtil {
 		String inStrDateString;
 		try {
 			Date inDate = inStrDateFormat_Long.parse(inStrDate);
-			// 0 means the same day of year as now and -1 means the day before. Any other value
-			// falls through to the full date.
-			int flag = calculateDayStatus(inDate, new Date());
-			if (flag == 0) {
+			// The same calendar day as now, or the calendar day before it, each within the
+			// matching year, gets the short form. Any other date falls through to the full date.
+			Date now = new Date();
+			Calendar yesterday = Calendar.getInstance();
+			yesterday.setTime(now);
+			yesterday.add(Calendar.DATE, -1);
+			int flag = calculateDayStatus(inDate, now);
+			if (flag == 0 && isSameYear(inDate, now)) {
 				inStrDateString = android.text.format.DateFormat.format("HH:mm", inDate).toString();
-			} else if (flag == -1) {
+			} else if (calculateDayStatus(inDate, yesterday.getTime()) == 0
+					&& isSameYear(inDate, yesterday.getTime())) {
 				inStrDateString = "昨天" + android.text.format.DateFormat.format("HH:mm", inDate);
 			} else {
 				inStrDateString = android.text.format.DateFormat.format("yyyy年MM月dd日", inDate).toString();
