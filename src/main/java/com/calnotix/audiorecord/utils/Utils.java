@@ -245,7 +245,6 @@ public class Utils {
             getProjectInfoStatus = false;
             Log.d("获取失败---", "" + e);
             errorlog.writelog("获取失败----" + e);
-        }finally {
             if(getprojectintoBack!=null){
                 getprojectintoBack.onFinish(getProjectInfoStatus);
             }
