@@ -351,6 +351,7 @@ public class PickerView extends View {
     }
 
     private void drawData(Canvas canvas) {
+        if (mDataList.isEmpty()) return;
         // constant parameters
         final float maxTextAlpha = this.mMaxTextAlpha;
         final float minTextAlpha = this.mMinTextAlpha;
