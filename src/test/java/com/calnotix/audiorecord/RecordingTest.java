@@ -299,8 +299,26 @@ public class RecordingTest {
     }
 
     @Test
+    public void leadIn_skipsPunctuationOnlyWords() throws Exception {
+        fetchedProject(false, "u1<->...so it begins\n", ID);
+        write(fileDir.SOUNDPACKAGE + "/" + UID + "_" + NO + "/leadinread/word2index.txt", "hello\t1.wav\n");
+        StaticConfig.currentSessionIsShowLeadReading = "1";
+        try {
+            SessionActivity act = startSession();
+            click(act, R.id.comprehenBtn);
+            assertEquals(StaticConfig.langMap.get("a306"), ShadowToast.getTextOfLatestToast());
+            assertTrue(act.findViewById(R.id.btnRecord).isEnabled());
+        } finally {
+            StaticConfig.currentSessionIsShowLeadReading = "0";
+        }
+    }
+
+    @Test
     public void shortAudio_eachSentenceSaved() throws Exception {
         fetchedProject(true, "1<->first sentence<->say it slowly\n2<->second sentence\n", ID);
+        // the project sets no tail silence
+        File setting = new File(fileDir.SETTING_DIR + UID + "_" + NO + "_setting.json");
+        write(setting.getPath(), read(setting).replace("\"tailsilence\":\"500\"", "\"tailsilence\":\"\""));
         Intent intent = new Intent(app, ShortAudioActivity.class).putExtra("ID", ID);
         ShortAudioActivity act = Robolectric.buildActivity(ShortAudioActivity.class, intent).setup().get();
         assertEquals("first sentence", ((TextView) act.findViewById(R.id.tv_tips_text)).getText().toString());
