@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** J5 main tab, J8 continue tab, J15 help pages, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +163,7 @@ public class MainTabsTest {
     public void continueTabDownloadsAndResumesProject() throws Exception {
         project.picture("images/P001_a_S1_1.jpg", new byte[]{1, 2, 3}).leadReading("leadinread/waves/1.wav", new byte[]{4, 5});
         project.timeoutHours = "48";
+        long created = System.currentTimeMillis();
         fetch("P001").findViewById(R.id.attentionBtn).performClick();
         idle();
         String uid = alice.uid;
@@ -174,6 +177,10 @@ public class MainTabsTest {
         // the title carries the deadline the main tab stored from creationTime + timeoutHours
         String title = ((TextView) row.findViewById(R.id.goontitle)).getText().toString();
         assertTrue(title, title.startsWith("【") && title.endsWith("Demo project"));
+        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        long hours48 = 48 * 3600 * 1000L;
+        assertTrue(title, title.contains(minute.format(new Date(created + hours48)))
+                || title.contains(minute.format(new Date(System.currentTimeMillis() + hours48))));
 
         row.findViewById(R.id.downloadPicBtn).performClick();
         File pic = new File(fileDir.IMAGES_DIR + uid + "_P001/images/P001_a_S1_1.jpg");

@@ -138,7 +138,7 @@ final class Asr {
         if (p.setting != null) {
             files.add(obj("fileName", "setting.json", "content", p.setting, "isComplete", "false"));
         }
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.0000000'Z");
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'0000'Z");
         iso.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         JsonObject o = obj("code", "0", "result", true, "message", "ok", "speakerCode", sp.code,
                 "creationTime", iso.format(sp.created), "clientIp", "127.0.0.1",
