@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J5 main tab, J8 continue tab, J15 help pages, against the stub server. */
+/** Main tab, continue tab and help pages, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

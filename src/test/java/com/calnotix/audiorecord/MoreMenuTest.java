@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipFile;
 
-/** J13 more menu, J14 settings, J16 self-check, against the stub server. */
+/** More menu, settings and self-check, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreMenuTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -48,7 +48,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10 projects tab and binding, J11 authorization: sign and view, against the stub server. */
+/** Projects tab and binding, and authorization (sign and view), against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsTabTest {
     /** pages of the projects tab, in ProjectFragment's order */

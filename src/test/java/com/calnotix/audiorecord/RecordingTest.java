@@ -43,7 +43,7 @@ import java.util.ArrayDeque;
 import java.util.Map;
 import java.util.Random;
 
-/** J6 a session recorded take by take, J7 short audio; the microphone is fed with made samples. */
+/** A session recorded take by take, and short audio; the microphone is fed with made samples. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
     private static final String UID = "1001", NO = "P001", ID = "P001_B1_S1.txt";

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Calendar;
 
-/** J1 start, J2 sign-in, J3 register, J4 personal information, J12 account, against the stub server. */
+/** Start, sign-in, registration, personal information and account, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAccountTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

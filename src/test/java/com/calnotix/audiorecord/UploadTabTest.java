@@ -41,7 +41,7 @@ import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.Map;
 
-/** J9 upload tab: sign, compress, upload and receipt; a refused upload; re-record and delete. */
+/** Upload tab: sign, compress, upload and receipt; a refused upload; re-record and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTabTest {
     private static final String NO = "P001", S1 = "P001_a_S1.txt", S2 = "P001_a_S2.txt";
