@@ -128,7 +128,7 @@ public class FileUploader {
                Log.d("code",res+"");
                StringBuffer receBuff = null;
                StringBuffer detailsBff = new StringBuffer();
-               long totaltime = file.length();
+               long fileSize = file.length();
                // Elapsed time is split into hours, minutes and seconds, for example 3725 s gives 1
                // h 2 m 5 s.
                long totalSeconds = (System.currentTimeMillis() - startTime)/1000;//s
@@ -145,7 +145,7 @@ public class FileUploader {
                         }
                    }
                 detailsBff.append(StaticConfig.langMap.get("a332"));
-                detailsBff.append(getFileSizeM(totaltime));
+                detailsBff.append(getFileSizeM(fileSize));
                 detailsBff.append(",");
                 detailsBff.append(StaticConfig.langMap.get("a333"));
                 detailsBff.append(h);
@@ -185,7 +185,7 @@ public class FileUploader {
              StringBuffer detailsBff = new StringBuffer();
              // This throws again if file is null, because file.length() is called before null is
              // checked.
-             long totaltime = file.length();
+             long fileSize = file.length();
              long totalSeconds = (System.currentTimeMillis() - startTime) / 1000;//s
              long totalrealtime = totalSeconds;
              long m =0;
@@ -199,7 +199,7 @@ public class FileUploader {
                 }
              }
             detailsBff.append(StaticConfig.langMap.get("a332"));
-            detailsBff.append(getFileSizeM(totaltime));
+            detailsBff.append(getFileSizeM(fileSize));
             detailsBff.append(",");
             detailsBff.append(StaticConfig.langMap.get("a333"));
             detailsBff.append(h);

@@ -1716,8 +1716,8 @@ public class SessionActivity extends Activity implements CommonDialog.itemDialog
             isNeedCheckPic();
         }
         try {
-            String sessionName = Utils.getSessionIsShowCode(mSession.getSessionId());
-            if (sessionName.equals("1")) {
+            String showCode = Utils.getSessionIsShowCode(mSession.getSessionId());
+            if (showCode.equals("1")) {
                 // Sessions flagged by getSessionIsShowCode ask for overlay permission if it is
                 // missing.
                 if (!hasOverlayPermission(this)) {

@@ -31,7 +31,7 @@ public class get_network {
      * 从网络获取时间日期版本对比
      */
     public boolean getDatatimeVer(String webUrl, String laststamptimestr, String timedeltastr) {
-        boolean timestr = false;
+        boolean overInterval = false;
         try {
             // 构造一个URL对象
             URL url = new URL(webUrl);
@@ -65,27 +65,27 @@ public class get_network {
                 // yyyyMMdd; a shorter string throws StringIndexOutOfBoundsException and a
                 // non-digit throws NumberFormatException, and neither is caught here, so both
                 // reach the caller.
-                Calendar birthCal0 = new GregorianCalendar(Integer.parseInt(laststamptimestr.substring(0, 4)), Integer.parseInt(laststamptimestr.substring(4, 6)) - 1, Integer.parseInt(laststamptimestr.substring(6, 8)));
+                Calendar lastCal = new GregorianCalendar(Integer.parseInt(laststamptimestr.substring(0, 4)), Integer.parseInt(laststamptimestr.substring(4, 6)) - 1, Integer.parseInt(laststamptimestr.substring(6, 8)));
                 Calendar todayCal = new GregorianCalendar(Integer.parseInt(dataPart.substring(0, 4)), Integer.parseInt(dataPart.substring(4, 6)) - 1, Integer.parseInt(dataPart.substring(6, 8)));
                 // 相差的天数
-                long distancef = (todayCal.getTimeInMillis() - birthCal0.getTimeInMillis()) / (1000 * 60 * 60 * 24);
+                long distancef = (todayCal.getTimeInMillis() - lastCal.getTimeInMillis()) / (1000 * 60 * 60 * 24);
                 errorlog.writelog("请求成功" + String.valueOf(distancef));
                 Log.d("请求成功", String.valueOf(distancef));
                 // The comparison is strict: with a delta of 7, exactly seven days gives false and
                 // eight gives true.
                 if (distancef > Integer.parseInt(timedeltastr)) {    //当前时间与设置的上次记录时间超过设置的间隔时间就返回true
-                    timestr = true;
+                    overInterval = true;
                 }
             } else {
                 errorlog.writelog("请求失败");
                 Log.d("请求失败", "");
             }
         } catch (IOException e) {
-            timestr = false;
+            overInterval = false;
         } catch (ParseException e) {
-            timestr = false;
+            overInterval = false;
         }
-        return timestr;
+        return overInterval;
     }
 
 

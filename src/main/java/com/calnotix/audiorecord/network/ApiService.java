@@ -208,7 +208,7 @@ public interface ApiService {
     //统一登陆注册
     @GET("/api/external-interface/notic/sendVerifyCode")
     @Headers({"BASE:ONEBODYLINK"})
-    Observable<ResponseBean> sendVerifyCode(@Query("type") String type,@Query("account") String person);
+    Observable<ResponseBean> sendVerifyCode(@Query("type") String type,@Query("account") String account);
 
     //绑定统一账号护照
     @POST("/api/dots-platform/user/bindingSon")

@@ -334,29 +334,29 @@ public class NetWorkModle {
     }
 
     /**
-     * Chunk metadata (sizes and index) goes as separate arguments, while only the file travels in
-     * the multipart parts built with RecordName.
+     * Metadata (names, MD5 and segment bounds) goes as separate arguments, while only the file
+     * travels in the multipart parts built with waveName.
      */
-    public Observable<ResponseBean> uploadDatas(String projectNo, String uid, String ZipName, String md5, String ScriptName, String RecordName, String filesize, long totalSize, long index, File file) {
-        MultipartBody body = RequestUtil.setAudioRequest(file, RecordName);
-        return apiService.uploadDatas(projectNo, uid, ZipName, md5, ScriptName, RecordName, filesize, totalSize, index, body.parts())
+    public Observable<ResponseBean> uploadDatas(String projectNo, String uid, String scriptName, String session, String sentenceId, String waveName, String md5, long segStart, long segEnd, File file) {
+        MultipartBody body = RequestUtil.setAudioRequest(file, waveName);
+        return apiService.uploadDatas(projectNo, uid, scriptName, session, sentenceId, waveName, md5, segStart, segEnd, body.parts())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
 
     /**
-     * ErrorLogs is used both as a plain argument and as the multipart name of the file.
+     * zipName is used both as a plain argument and as the multipart name of the file.
      */
-    public Observable<ResponseBean> UploadLogs(String projectNo, String uid, String ErrorLogs, String token, File file) {
-        MultipartBody body = RequestUtil.setAudioRequest(file, ErrorLogs);
-        return apiService.UploadLogs(projectNo, uid, ErrorLogs, token, body.parts())
+    public Observable<ResponseBean> UploadLogs(String projectNo, String uid, String zipName, String md5, File file) {
+        MultipartBody body = RequestUtil.setAudioRequest(file, zipName);
+        return apiService.UploadLogs(projectNo, uid, zipName, md5, body.parts())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<ResponseBean<GetStatusBean>> getStatus(String uid, String project_no, String page) {
-        return apiService.getStatus(uid, project_no, page)
+    public Observable<ResponseBean<GetStatusBean>> getStatus(String projectNo, String uid, String session) {
+        return apiService.getStatus(projectNo, uid, session)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -453,7 +453,7 @@ public class NetWorkModle {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<ResponseBean<AuthBookBean>> authBook(String uid, String id, String token) {
+    public Observable<ResponseBean<AuthBookBean>> authBook(String pid, String uid, String token) {
         // The empty initial value is always overwritten by one of the two branches.
         String language = "";
         if (!StaticConfig.lauguage.equals("ZH")) {
@@ -461,24 +461,24 @@ public class NetWorkModle {
         } else {
             language = "cn";
         }
-        return apiService.authBook(uid, id, language, token)
+        return apiService.authBook(pid, uid, language, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<ResponseBean<AuthBookBean>> authBookPro(String uid, String token) {
+    public Observable<ResponseBean<AuthBookBean>> authBookPro(String pid, String token) {
         String language = "";
         if (!StaticConfig.lauguage.equals("ZH")) {
             language = "en";
         } else {
             language = "cn";
         }
-        return apiService.authBookPro(uid, language, token)
+        return apiService.authBookPro(pid, language, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<ResponseBean> bindProject(String id, String uid, String code, String token) {
+    public Observable<ResponseBean> bindProject(String projectNo, String uid, String referrer, String token) {
 
         String language = "";
         if (!StaticConfig.lauguage.equals("ZH")) {
@@ -486,7 +486,7 @@ public class NetWorkModle {
         } else {
             language = "cn";
         }
-        return apiService.bindProject(id, uid, code, language, token)
+        return apiService.bindProject(projectNo, uid, referrer, language, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -526,8 +526,8 @@ public class NetWorkModle {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<ResponseBean> sendVerifyCode(String key, String type) {
-        return apiService.sendVerifyCode(key, type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    public Observable<ResponseBean> sendVerifyCode(String type, String account) {
+        return apiService.sendVerifyCode(type, account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -541,8 +541,8 @@ public class NetWorkModle {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<ResponseBean> setLoginTag(String id, String language) {
-        return apiService.setLoginTag(id, language)
+    public Observable<ResponseBean> setLoginTag(String accountId, String loginForm) {
+        return apiService.setLoginTag(accountId, loginForm)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -325,7 +325,7 @@ public class Utils {
 
         Log.d("getSessionIsShowCode", "ok");
         File readSignfile = new File(fileDir.CONFIGDIR + "/" + getSessionName);
-        String aping ="";
+        String showCode ="";
         String readSigning = "";
         if(readSignfile.exists()){
             try {
@@ -337,17 +337,17 @@ public class Utils {
                     // key or read error gives "".
                     if(data[0].equals("fileIsShowCode")&&!data[1].equals(""))
                     {
-                        aping = data[1];
+                        showCode = data[1];
                         break;
                     }
                 }
                 readSign.close();
-                return aping;
+                return showCode;
             }catch (Exception e){
-                return aping;
+                return showCode;
             }
         }
-        return aping;
+        return showCode;
     }
 
     //错误反馈dialog
