@@ -85,17 +85,14 @@ public class CrashDialog extends Activity {
     }
 
     public static long getmem_UNUSED(Context mContext){
-       long MEM_UNUSED;
         ActivityManager am = (ActivityManager) mContext
                 .getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
        am.getMemoryInfo(mi);
         // availMem is in bytes, so this returns kB to match the unit of getmem_TOLAL.
-        MEM_UNUSED = mi.availMem / 1024;
-        return MEM_UNUSED;
+        return mi.availMem / 1024;
     }
     public static long getmem_TOLAL(){
-        long mTotal;
         String path = "/proc/meminfo";
         String content = null;
         BufferedReader br = null;
@@ -125,7 +122,6 @@ public class CrashDialog extends Activity {
         // Keeps the text between ':' and the first 'k' and trims it; "MemTotal:  12345 kB" yields
         // "12345".
         content = content.substring(begin + 1, end).trim();
-        mTotal = Integer.parseInt(content);
-        return mTotal;
+        return Integer.parseInt(content);
     }
 }

@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -61,8 +60,7 @@ public class FileUploader {
                 /** 
                  * 第一步：当文件不为空，把文件包装并且上传 
                  */
-                OutputStream conn1 = conn.getOutputStream();
-                outStream = new DataOutputStream(conn1);
+                outStream = new DataOutputStream(conn.getOutputStream());
                 //写入字符串缓冲区
                 StringBuffer sb = new StringBuffer();
                 // The leading CRLF comes before the first boundary and is treated as preamble.

@@ -99,8 +99,7 @@ public class Script {
 		try {
 			if (index < scripts.size()) {
 				String[] script = scripts.get(index);
-				String ret = script[2];
-				return ret;
+				return script[2];
 			}
 		} catch (Exception e) {
 			return null;

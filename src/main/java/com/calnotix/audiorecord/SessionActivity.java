@@ -2323,10 +2323,10 @@ public class SessionActivity extends Activity implements CommonDialog.itemDialog
                     // In long mode the samples drive the level hints: below 1642 the low-level
                     // hint, above 30930 the high-level hint. Each hint clears itself after a few
                     // seconds.
-                    if ((Integer) value < 1642) {
+                    if (value < 1642) {
                         mRecordHintMinHandel.post(mRecordHintMinRunnable);
                     }
-                    if ((Integer) value > 30930) {
+                    if (value > 30930) {
                         mRecordHintMaxHandel.post(mRecordHintMaxRunnable);
                     }
                 }
@@ -2621,8 +2621,7 @@ public class SessionActivity extends Activity implements CommonDialog.itemDialog
         if(f.exists()) {
             try {
                 URL picurl = new URL("file://" + f.toString());
-                Bitmap bm = BitmapFactory.decodeStream(new BufferedInputStream(picurl.openStream()));
-                return bm;
+                return BitmapFactory.decodeStream(new BufferedInputStream(picurl.openStream()));
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -2842,7 +2841,7 @@ public class SessionActivity extends Activity implements CommonDialog.itemDialog
             int deviceWidth = metrics.widthPixels;
             int deviceHeight = metrics.heightPixels;
 
-            window.setLayout((int) (deviceWidth), (int) (deviceHeight));
+            window.setLayout(deviceWidth, deviceHeight);
             mFrameLayout = (FrameLayout) window.findViewById(R.id.tablet_write);
             TextView signinTitle = (TextView) window.findViewById(R.id.signinTitle);
             TextView attetionmsg = (TextView) window.findViewById(R.id.attetionmsg);

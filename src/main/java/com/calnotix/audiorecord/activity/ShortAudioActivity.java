@@ -604,8 +604,7 @@ public class ShortAudioActivity extends BaseActivity implements View.OnClickList
             return;
         }
         waveView.setVisibility(View.VISIBLE);
-        int startWhere = startPosition;
-        mPlayStartMsec = waveView.pixelsToMillisecs(startWhere);
+        mPlayStartMsec = waveView.pixelsToMillisecs(startPosition);
 
         mPlayEndMsec = waveView.pixelsToMillisecsTotal();
 
@@ -807,8 +806,7 @@ public class ShortAudioActivity extends BaseActivity implements View.OnClickList
     public boolean addFile(String line) {
         File files = new File(LogPath);
         try {
-            boolean utterance_start = true;
-            FileWriter writer = new FileWriter(files, utterance_start);
+            FileWriter writer = new FileWriter(files, true);
             writer.write(line);
             writer.write("\r\n");
             writer.close();

@@ -741,7 +741,7 @@ public class Utils {
                 int screenHeigh = dm.heightPixels;
                 // Sized to 1/1.4 of the screen width and 1/6 of the height, e.g. 1080x2340 gives
                 // 771x390.
-                window.setLayout((int) (screenWidth / 1.4), (int) (screenHeigh / 6));
+                window.setLayout((int) (screenWidth / 1.4), screenHeigh / 6);
                 TextView closelogin = (TextView) window.findViewById(R.id.loadfailText);
                 closelogin.setText(errinfo);
                 Button closeBtn = (Button) window.findViewById(R.id.loadfailBtn);
