@@ -424,17 +424,17 @@ public class Session {
     }
     public int getCheckMode(){
         String checkmodestr = mConfig.get(AUTODETECT);
-        int checkmode=0;
+        int checkmode=StaticConfig.CHECK_MODE_NONE;
         if(checkmodestr != null){
             // Unrecognised values fall through to 0, the same as none.
             if(checkmodestr.equalsIgnoreCase("all")){
-                checkmode=3;
+                checkmode=StaticConfig.CHECK_MODE_ALL;
             }else if(checkmodestr.equalsIgnoreCase("head_tail")){
-                checkmode=1;
+                checkmode=StaticConfig.CHECK_MODE_HEAD_TAIL;
             }else if(checkmodestr.equalsIgnoreCase("SNR_cliprate")){
-                checkmode=2;
+                checkmode=StaticConfig.CHECK_MODE_SNR_CLIPRATE;
             }else if(checkmodestr.equalsIgnoreCase("none")){
-                checkmode=0;
+                checkmode=StaticConfig.CHECK_MODE_NONE;
             }
         }
 

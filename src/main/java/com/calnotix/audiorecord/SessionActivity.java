@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.media.AudioDeviceInfo;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -1318,7 +1319,7 @@ public class SessionActivity extends Activity implements CommonDialog.itemDialog
         mBtnBack.setOnClickListener(mBackClickListener);
 
         //非双通道时隐藏双通道波形框
-        if (StaticConfig.CHANNELS_IN == 12){
+        if (StaticConfig.CHANNELS_IN == AudioFormat.CHANNEL_IN_STEREO){
             mTbrWaveForm.setVisibility(View.VISIBLE);
         }else{
             mTbrWaveForm.setVisibility(View.GONE);
@@ -1383,11 +1384,11 @@ public class SessionActivity extends Activity implements CommonDialog.itemDialog
         if (StaticConfig.isLongRecmodeKey.equals("0")) {
             // The channel count passed is 1 only when CHANNELS_IN is 16, and 2 for every other
             // value. Short mode replays just the last take's byte range.
-            returnlong = savereplaywav(sessionpath, StaticConfig.starttimetemp, StaticConfig.stoptimetemp, replaytemppath, StaticConfig.SAMPLE_RATE, StaticConfig.AUDIO_BPP, StaticConfig.CHANNELS_IN == 16 ? 1 : 2);
+            returnlong = savereplaywav(sessionpath, StaticConfig.starttimetemp, StaticConfig.stoptimetemp, replaytemppath, StaticConfig.SAMPLE_RATE, StaticConfig.AUDIO_BPP, StaticConfig.CHANNELS_IN == AudioFormat.CHANNEL_IN_MONO ? 1 : 2);
         }else{
             // Long-recording mode replays everything from the start of the file up to
             // stoptimetemp.
-            returnlong = savereplaywav(sessionpath, 0, StaticConfig.stoptimetemp, replaytemppath, StaticConfig.SAMPLE_RATE, StaticConfig.AUDIO_BPP, StaticConfig.CHANNELS_IN == 16 ? 1 : 2);
+            returnlong = savereplaywav(sessionpath, 0, StaticConfig.stoptimetemp, replaytemppath, StaticConfig.SAMPLE_RATE, StaticConfig.AUDIO_BPP, StaticConfig.CHANNELS_IN == AudioFormat.CHANNEL_IN_MONO ? 1 : 2);
         }
         Log.d("returnlong----",returnlong+"");
         if(new File(replaytemppath).exists()){

@@ -2,6 +2,8 @@ package com.calnotix.audiorecord;
 
 import android.util.Log;
 
+import com.calnotix.audiorecord.utils.TimeUtil;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -68,7 +70,7 @@ public class get_network {
                 Calendar lastCal = new GregorianCalendar(Integer.parseInt(laststamptimestr.substring(0, 4)), Integer.parseInt(laststamptimestr.substring(4, 6)) - 1, Integer.parseInt(laststamptimestr.substring(6, 8)));
                 Calendar todayCal = new GregorianCalendar(Integer.parseInt(dataPart.substring(0, 4)), Integer.parseInt(dataPart.substring(4, 6)) - 1, Integer.parseInt(dataPart.substring(6, 8)));
                 // 相差的天数
-                long distancef = (todayCal.getTimeInMillis() - lastCal.getTimeInMillis()) / (1000 * 60 * 60 * 24);
+                long distancef = (todayCal.getTimeInMillis() - lastCal.getTimeInMillis()) / TimeUtil.ONE_DAY_MILLIONS;
                 errorlog.writelog("请求成功" + String.valueOf(distancef));
                 Log.d("请求成功", String.valueOf(distancef));
                 // The comparison is strict: with a delta of 7, exactly seven days gives false and

@@ -15,6 +15,7 @@ import com.calnotix.audiorecord.bean.EventBusBean.EventBusRegisterBean;
 import com.calnotix.audiorecord.common.fileDir;
 import com.calnotix.audiorecord.component.ComponentManager;
 import com.calnotix.audiorecord.network.NetWorkModle;
+import com.calnotix.audiorecord.utils.Constants;
 import com.calnotix.audiorecord.utils.PreferencesUtil;
 import com.calnotix.audiorecord.utils.ToastUtils;
 
@@ -173,7 +174,7 @@ public class signin extends BaseActivity implements View.OnClickListener {
             public void accept(String body) throws Exception {
                 closeLoadingDialog();
                 JSONObject json = new JSONObject(body);
-                if (json.optInt("code") != 200 || json.optJSONObject("data") == null) {
+                if (json.optInt("code") != Constants.NETWORK_SUCCESS || json.optJSONObject("data") == null) {
                     String msg = json.optString("msg");
                     ToastUtils.showToast(signin.this, TextUtils.isEmpty(msg) ? getString(R.string.signin_failed) : msg);
                     return;

@@ -53,6 +53,7 @@ import com.calnotix.audiorecord.errorlog;
 import com.calnotix.audiorecord.interfacepackage.DialogClickListener;
 import com.calnotix.audiorecord.interfacepackage.OnItemClickListener;
 import com.calnotix.audiorecord.network.NetWorkModle;
+import com.calnotix.audiorecord.utils.Constants;
 import com.calnotix.audiorecord.utils.PreferencesUtil;
 import com.calnotix.audiorecord.utils.ToastUtils;
 import com.calnotix.audiorecord.utils.Tools;
@@ -619,7 +620,7 @@ public class ShortAudioActivity extends BaseActivity implements View.OnClickList
         mPlayer.seekTo(0);
         mPlayer.start();
         Message message = new Message();
-        message.what = 100;
+        message.what = UPDATE_WAV;
         updateTime.sendMessage(message);
     }
 
@@ -682,7 +683,7 @@ public class ShortAudioActivity extends BaseActivity implements View.OnClickList
         for (int i = 0; i < datas.size(); i++) {
             GetStatusBeanListItem item = datas.get(i);
             if (id == item.getSentenceId()) {
-                if (item.getStatus() == 100) {
+                if (item.getStatus() == Constants.SHORT_AUDIO_UPLOAD_SUCCESS) {
                     return true;
                 }
             }

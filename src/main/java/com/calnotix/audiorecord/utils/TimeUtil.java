@@ -29,7 +29,7 @@ public class TimeUtil {
 	public static boolean isCurrentInTimeScope(int beginHour, int beginMin, int endHour, int endMin) {
 
 		boolean result = false;
-		final long aDayInMillis = 1000 * 60 * 60 * 24;
+		final long aDayInMillis = ONE_DAY_MILLIONS;
 		final long currentTimeMillis = System.currentTimeMillis();
 
 		Time now = new Time();
@@ -77,7 +77,7 @@ public class TimeUtil {
 		boolean result = false;
 		if(TextUtils.isEmpty(time))
 			return false;
-		final long aDayInMillis = 1000 * 60 * 60 * 24;
+		final long aDayInMillis = ONE_DAY_MILLIONS;
 		// This uses the device's default time zone, the same zone the Time objects use.
 		final long currentTimeMillis = TimeUtil.getMills(time,"yyyy-MM-dd HH:mm:ss");
 
@@ -363,7 +363,7 @@ public class TimeUtil {
 		// yyyy-MM-dd.
 		Date dataOne = sdf.parse(date, new ParsePosition(0));
 		// This subtracts exactly 24 hours of milliseconds, not one calendar day.
-		Date dataTwo = new Date(dataOne.getTime() - 24 * 60 * 60 * 1000);
+		Date dataTwo = new Date(dataOne.getTime() - ONE_DAY_MILLIONS);
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(dataTwo);
 	}
 	// 2014-10-09
@@ -798,7 +798,7 @@ public class TimeUtil {
 					&& (getMills(getAllTime()) - getMills(time)) / 1000 / 60 / 60 < 48) {
 				// A one-day gap between the midnights means yesterday. Otherwise the 24-48 hour
 				// span reached the day before.
-				if (getMill(getCurrentDateTime()) - getMill(timed) == 60 * 60 * 24 * 1000) {
+				if (getMill(getCurrentDateTime()) - getMill(timed) == ONE_DAY_MILLIONS) {
 					lasttime = "昨天 " + transTime(time);
 				} else {
 					lasttime = "前天 " + transTime(time);
@@ -806,7 +806,7 @@ public class TimeUtil {
 
 			} else if ((getMills(getAllTime()) - getMills(time)) / 1000 / 60 / 60 >= 48
 					&& (getMills(getAllTime()) - getMills(time)) / 1000 / 60 / 60 < 72) {
-				if (getMill(getCurrentDateTime()) - getMill(timed) == 60 * 60 * 24 * 1000 * 2) {
+				if (getMill(getCurrentDateTime()) - getMill(timed) == ONE_DAY_MILLIONS * 2) {
 					lasttime = "前天 " + transTime(time);
 				} else {
 					lasttime = transData(timed) + transTime(time);
