@@ -228,7 +228,7 @@ public class GoonFragment extends BaseFragment implements toRecordnext.toRecordn
                         mList.clear();
                         for (int i = 0; i < arr.length(); i++) {
                             ListItem detail = new ListItem();
-                            String url = arr.getJSONObject(i).get("project_name").toString().trim();
+                            String projectName = arr.getJSONObject(i).get("project_name").toString().trim();
                             String projectnum = arr.getJSONObject(i).get("project_no").toString().trim();
                             String projectstatus = arr.getJSONObject(i).get("project_status").toString().trim();
                             //只要没完成的任务，完成的就不显示了
@@ -254,7 +254,7 @@ public class GoonFragment extends BaseFragment implements toRecordnext.toRecordn
                                         detail.setIsShowLeadReading("0");
                                         detail.setCanChooseOrder("0");
                                     }
-                                    detail.setTitle(url);
+                                    detail.setTitle(projectName);
                                     detail.setProjectNum(projectnum);
                                     mList.add(detail);
                                 }
@@ -340,20 +340,20 @@ public class GoonFragment extends BaseFragment implements toRecordnext.toRecordn
 
             final String mPosition = mList.get(position).getTitle();
             final String mProjectNum = mList.get(position).getProjectNum();
-            String isuploading = "";
-            String becanall = mProjectNum + "_" + StaticConfig.speakeruid;
+            String timeoutWarning = "";
+            String timeoutKey = mProjectNum + "_" + StaticConfig.speakeruid;
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            // A stored upload-status string for this project and speaker is prefixed in red. The
+            // A stored timeout warning for this project and speaker is prefixed in red. The
             // title after it is coloured black starting at that prefix's length.
-            if (MyApplication.getInstance().getPrefsManager().containsWithKey(becanall)) {
-                isuploading = MyApplication.getInstance().getPrefsManager().getString(becanall);
-                builder.append(isuploading);
+            if (MyApplication.getInstance().getPrefsManager().containsWithKey(timeoutKey)) {
+                timeoutWarning = MyApplication.getInstance().getPrefsManager().getString(timeoutKey);
+                builder.append(timeoutWarning);
                 ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
                 builder.setSpan(redSpan, 0, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             builder.append(mPosition);
-            ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.BLACK);
-            builder.setSpan(redSpan, isuploading.length(), builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.BLACK);
+            builder.setSpan(blackSpan, timeoutWarning.length(), builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             listItemView.Lposition = position;
             listItemView.textView.setText(builder);
             listItemView.goonbtn.setTag("goon");

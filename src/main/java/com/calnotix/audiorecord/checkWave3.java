@@ -80,7 +80,7 @@ class checkWave3 {
 //        mean hit noise
 
         if (Float.parseFloat(StaticConfig.sprayMicOnKey) > 0) {
-            // The sample rate goes in as the second argument, which that method names num_channels
+            // The sample rate goes in as the second argument, which that method names sampleRate
             // and uses as samples per second.
             if (!checkWave3.MnoiseCheckPer(shortString,sample_rateIn)) {
                 return StaticConfig.langMap.get("a437");
@@ -277,11 +277,11 @@ class checkWave3 {
         return leapList;
     }
 
-    public static boolean MnoiseCheckPer(ArrayList<Short> shortString,int num_channels){
+    public static boolean MnoiseCheckPer(ArrayList<Short> shortString,int sampleRate){
 
         // The window is 10 ms with a 5 ms step; at 16000 Hz that is 160 and 80 samples.
-        int indexlong = (int)(0.010 *num_channels);
-        int indexStep = (int)(0.005 *num_channels);
+        int indexlong = (int)(0.010 *sampleRate);
+        int indexStep = (int)(0.005 *sampleRate);
         // Number of half-overlapping windows that fit in the data; the last window ends at or
         // before the end of the list.
         int port =  (shortString.size() - indexlong +indexStep) / indexStep;
@@ -298,7 +298,7 @@ class checkWave3 {
             if (finpcm >= Float.parseFloat(StaticConfig.sprayMicOnKey)){
                 List<Object> resultList = new ArrayList<>();
                 resultList.add(1);
-                resultList.add((double) i * indexStep * 1.0 / num_channels);
+                resultList.add((double) i * indexStep * 1.0 / sampleRate);
                 resultList.add(finpcm);
                 Log.d("sprayMic", "sprayMic---"+resultList);
                 return false;
@@ -320,16 +320,16 @@ class checkWave3 {
             File file = new File(filename);
             // Assumes a fixed 44-byte header: the buffer holds everything after it, so a file
             // shorter than 44 bytes is treated as unreadable.
-            long template = file.length() - 44;
-            if(template < 0){
+            long dataLength = file.length() - 44;
+            if(dataLength < 0){
                 return null;
             }
-            if(template > Integer.MAX_VALUE){
+            if(dataLength > Integer.MAX_VALUE){
                 System.out.println("file too big...");
                 return null;
             }
             FileInputStream input = new FileInputStream(file);
-            long left = template;
+            long left = dataLength;
             int total = (int) left;
             buffer = new byte[total];
 
@@ -377,14 +377,14 @@ class checkWave3 {
         return shortList;
     }
 
-    public static Object[] getZeroPointArray(ArrayList<Short> waveFormValueTmp,int num_channels){
+    public static Object[] getZeroPointArray(ArrayList<Short> waveFormValueTmp,int sampleRate){
 
         int noneZero = 0;
         int allZero = 0;
         ArrayList<Double> waveFormZeroPoint = new ArrayList<Double>();
         int waveTimeLong = waveFormValueTmp.size();
-        // Window length in samples; num_channels is used as the sample rate, so 16000 gives 160.
-        int timeLong = (int) (0.010 * num_channels);        // 10ms
+        // Window length in samples; a sampleRate of 16000 gives 160.
+        int timeLong = (int) (0.010 * sampleRate);        // 10ms
 
         if (waveTimeLong <= 0) {
             return new Object[]{noneZero,allZero,waveFormZeroPoint};
@@ -438,20 +438,20 @@ class checkWave3 {
         return new Object[]{noneZero,allZero,waveFormZeroPoint};
     }
 
-    public static String[] PersionSilenceDetection(ArrayList<Short> waveFormValueTmp,int num_channels){
+    public static String[] PersionSilenceDetection(ArrayList<Short> waveFormValueTmp,int sampleRate){
 
         int waveTimeLong = waveFormValueTmp.size();
         double[] txt = new double[]{0,0,0,0};
         // An 80 ms window moved in 10 ms steps; at 16000 Hz that is 1280 samples per window and a
         // 160-sample step.
-        int timeLong = (int) (0.080 * num_channels);        //时间长度 80ms
-        int timeStep = (int) (0.010 * num_channels);        //移动步长 10ms
+        int timeLong = (int) (0.080 * sampleRate);        //时间长度 80ms
+        int timeStep = (int) (0.010 * sampleRate);        //移动步长 10ms
 
         if (waveTimeLong <= 0) {
             return new String[]{String.valueOf(txt[0]), String.valueOf(txt[1]) ,String.valueOf(txt[2]) ,String.valueOf(txt[3])};
         }
 
-        Object[]  result = checkWave3.getZeroPointArray(waveFormValueTmp,num_channels);
+        Object[]  result = checkWave3.getZeroPointArray(waveFormValueTmp,sampleRate);
         int  noneZero = (int)result[0];
         int  allZero =  (int)result[1];
         ArrayList<Double> waveFormZeroPoint = (ArrayList<Double>)result[2];
@@ -477,7 +477,7 @@ class checkWave3 {
             // Speech starts at the first window where more than 5% of samples are hits; the time
             // is taken at the window centre.
             if (hitNum*1.0/timeLong > 0.05){
-                txt[0] = (i -1.0*timeLong/2)*1.0/num_channels;
+                txt[0] = (i -1.0*timeLong/2)*1.0/sampleRate;
                 break;
             }
         }
@@ -501,7 +501,7 @@ class checkWave3 {
             }
             // Tail silence runs from the window centre to the end: with 16000 samples, i=12000 and
             // a 1280-sample window, this gives 0.29 s.
-            double tailTime = (waveTimeLong - i + 1.0* timeLong/2)*1.0/num_channels;
+            double tailTime = (waveTimeLong - i + 1.0* timeLong/2)*1.0/sampleRate;
             if (hitNum*1.0 /timeLong > 0.10){
                 txt[1] = tailTime;
                 break;
@@ -512,7 +512,7 @@ class checkWave3 {
         return new String[]{String.valueOf(txt[0]), String.valueOf(txt[1]) ,String.valueOf(txt[2]) ,String.valueOf(txt[3])};
     }
 
-    public static String[] SilenceDetection(ArrayList<Short> waveFormValueTmp,int num_channels){
+    public static String[] SilenceDetection(ArrayList<Short> waveFormValueTmp,int sampleRate){
 
         int waveTimeLong = waveFormValueTmp.size();
         double[] txt = new double[]{0,0};
@@ -521,9 +521,9 @@ class checkWave3 {
         }
         // A 200 ms span just after the first non-zero sample, and just before the last, is skipped
         // before the search starts.
-        int timeLong = (int) (0.200 * num_channels);        // 200ms 静音判断用
+        int timeLong = (int) (0.200 * sampleRate);        // 200ms 静音判断用
 
-        Object[]  result = checkWave3.getZeroPointArray(waveFormValueTmp,num_channels);
+        Object[]  result = checkWave3.getZeroPointArray(waveFormValueTmp,sampleRate);
         int  noneZero = (int)result[0];
         int  allZero =  (int)result[1];
 
@@ -534,14 +534,14 @@ class checkWave3 {
             if (waveFormValueTmp.get(i) > 1000) {
                 // Head silence runs from the end of the skipped 200 ms to the first sample above
                 // 1000; it stays 0 if there is none.
-                txt[0] = (i - noneZero - timeLong)*1.0/num_channels;
+                txt[0] = (i - noneZero - timeLong)*1.0/sampleRate;
                 break;
             }
         }
         // Only positive samples above 1000 count, since the raw signed value is compared.
         for (int i = allZero -1 - timeLong;i>=0;i--) {
             if(waveFormValueTmp.get(i) > 1000) {
-                txt[1] = (allZero - i - 1 - timeLong)*1.0/num_channels;
+                txt[1] = (allZero - i - 1 - timeLong)*1.0/sampleRate;
                 break;
             }
         }
@@ -549,7 +549,7 @@ class checkWave3 {
         return new String[]{String.valueOf(txt[0]), String.valueOf(txt[1])};
     }
 
-    public static String[] checkNewSnr(ArrayList<Short> waveValue,String[] infos,double snrIn,int num_channels){
+    public static String[] checkNewSnr(ArrayList<Short> waveValue,String[] infos,double snrIn,int sampleRate){
         Log.d("PersionSilenceDetection","PersionSilenceDetection---"+ Arrays.toString(infos));
 
         float headTime = Float.parseFloat(infos[0]);
@@ -558,7 +558,7 @@ class checkWave3 {
         int allZeroSt = (int) Float.parseFloat(infos[3]);
 
         // 200ms环境音
-        int avspl_sile_vol_one = (int)(0.200 * num_channels);
+        int avspl_sile_vol_one = (int)(0.200 * sampleRate);
 
         // 首 尾 去各0.2环境音之后的平均 静音大小（已处理）
         double avspl_sile_vol_two = 0.0d;
@@ -569,9 +569,9 @@ class checkWave3 {
         // 首 尾 去各0.2环境音之后的平均 SNR（已处理）
         double snrval = 0.0d;
         // 语音范围左
-        int head_vol_l = (int)(headTime*num_channels);
+        int head_vol_l = (int)(headTime*sampleRate);
         // 语音范围右
-        int silence_vol_r = waveValue.size() - (int)(tailTime*num_channels);
+        int silence_vol_r = waveValue.size() - (int)(tailTime*sampleRate);
 
         int noneZeroSt2 = noneZeroSt + avspl_sile_vol_one;
         int allZeroSt2  = allZeroSt - avspl_sile_vol_one;
@@ -827,8 +827,8 @@ class checkWave3 {
                     waveSaturate = waveSaturate + 1;
             }
 
-            // Every frame is divided by the full window size, even the partial one; line 763 turns
-            // the sum into the mean of all samples.
+            // Every frame is divided by the full window size, even the partial one; the scaling after
+            // this loop turns the sum into the mean of all samples.
             double averpersion = sumpersion * invWindowSize;
             filePersionSumTmp += averpersion;
         }
@@ -933,7 +933,7 @@ class checkWave3 {
 
         if (checkSilence == 1){
             int silReg[] = { 0, 0 };
-            // Works on the unsorted frame energies, so it must run before the sort at line 873.
+            // Works on the unsorted frame energies, so it must run before the sort below.
             checkWave3.locate( fpSNR, silReg );
 
             if ( silReg[0]>= silReg[1] )    //there is no speech

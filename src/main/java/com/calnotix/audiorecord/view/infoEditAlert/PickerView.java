@@ -543,8 +543,8 @@ public class PickerView extends View {
     /**
      * A null or empty unit is drawn as "".
      */
-    public void setUnitStr(String killogramStr) {
-        this.unitStr=killogramStr;
+    public void setUnitStr(String unitStr) {
+        this.unitStr=unitStr;
     }
 
 }

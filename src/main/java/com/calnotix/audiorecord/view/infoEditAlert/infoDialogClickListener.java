@@ -14,8 +14,8 @@ public interface infoDialogClickListener {
     /**
      * 确认提交
      */
-    void onConfirmClick(String gender, String birth, String phone);
-    void onConfirmClick(String gender, String birth, String phone, String timestamp);
-    void onSendVercodeClick(String phone, String authCode);
+    void onConfirmClick(String gender, String birthday, String name);
+    void onConfirmClick(String contact, String code, String name, String accountType);
+    void onSendVercodeClick(String contact, String accountType);
 
 }
