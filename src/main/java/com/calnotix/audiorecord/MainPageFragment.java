@@ -1125,9 +1125,7 @@ public class MainPageFragment extends BaseFragment implements toRecordnext.toRec
 	 */
 	private String getSessionId() {
         Log.d("getSessionId",""+scriptnamelist);
-		String getusertaskname = readusertask(scriptnamelist);
-		getusertaskname = getusertaskname.replace('/', '-');
-		return getusertaskname;
+		return readusertask(scriptnamelist).replace('/', '-');
 	}
 
 	/**
@@ -1351,8 +1349,8 @@ public class MainPageFragment extends BaseFragment implements toRecordnext.toRec
 					// When the source was the _end or _uploaded file, it is deleted once its
 					// contents have moved into _start, so checkuasetaskfile finds the rebuilt file
 					// first next time.
-					if(!usertaskstartPATH.toString().equals(saveusertaskStart.toString())){
-                        fileDeleter.deleteFile(usertaskstartPATH.toString());
+					if(!usertaskstartPATH.equals(saveusertaskStart.toString())){
+                        fileDeleter.deleteFile(usertaskstartPATH);
 
                     }
                     toRecordnext toRecordnext=new toRecordnext(rootView.getContext());

@@ -285,8 +285,8 @@ class checkWave {
             }
             // The sample rate is the little-endian 32-bit value at byte 24, and the channel count
             // the 16-bit value at byte 22.
-            m_SampleRate = (int)((0x00ff & tmpWave[24]) + ((0x00ff & tmpWave[25]) << 8) + ((0x00ff & tmpWave[26]) << 16) + ((0x00ff & tmpWave[27]) << 24));
-            m_Channel = (int)((0x00ff & tmpWave[22]) + ((0x00ff & tmpWave[23]) << 8));
+            m_SampleRate = (0x00ff & tmpWave[24]) + ((0x00ff & tmpWave[25]) << 8) + ((0x00ff & tmpWave[26]) << 16) + ((0x00ff & tmpWave[27]) << 24);
+            m_Channel = (0x00ff & tmpWave[22]) + ((0x00ff & tmpWave[23]) << 8);
 
             // Bits per sample at byte 34 must be 16, so only 16-bit PCM is analysed.
             if (tmpWave[34] != 16 || tmpWave[35] != 0) {
@@ -474,12 +474,12 @@ class checkWave {
         }
         // check the length of the waveform
         //      if it's less than 0.11s, just return the 1/3 position
-        int nStep = (int)(nRate / 100);     // one wave windows length
+        int nStep = nRate / 100;     // one wave windows length
         int nWind = 0;
         if (nStep % 2 == 0) {
-            nWind = (int)(nStep / 2);
+            nWind = nStep / 2;
         } else {
-            nWind = (int)((nStep - 1) / 2);
+            nWind = (nStep - 1) / 2;
         }
         // A signal shorter than 11 steps cannot hold the ten noise vectors plus one more. At 16000
         // Hz that limit is 1760 frames, and the middle third is returned instead.
@@ -490,7 +490,7 @@ class checkWave {
         }
 
         // This counts windows centred every nStep frames, including a partial window at the tail.
-        int nNumVec = (int)(nSize - nWind) / nStep;
+        int nNumVec = (nSize - nWind) / nStep;
         if ((nSize - nWind) % nStep == 0) {
             nNumVec++;
         } else {

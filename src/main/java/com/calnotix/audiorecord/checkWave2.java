@@ -217,7 +217,7 @@ class checkWave2 {
         }
 
         // The quietest 5% of frames, and never fewer than 2, form the noise estimate used for SNR.
-        int ThreshStart = (int) (numFrames * 5 / 100);
+        int ThreshStart = numFrames * 5 / 100;
         if (ThreshStart < 2) {
             ThreshStart = 2;
         }

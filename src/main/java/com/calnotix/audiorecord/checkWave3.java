@@ -329,9 +329,7 @@ class checkWave3 {
                 return null;
             }
             FileInputStream input = new FileInputStream(file);
-            long left = dataLength;
-            int total = (int) left;
-            buffer = new byte[total];
+            buffer = new byte[(int) dataLength];
 
             int offset = 0;
             int numRead = 0;
@@ -465,7 +463,7 @@ class checkWave3 {
             }
             ArrayList<Double> waveFormZeroPointTmpStart = new ArrayList<Double>();
             for(int k=0;k<timeLong;k++){
-                waveFormZeroPointTmpStart.add(k,(Double)waveFormZeroPoint.get(k+i-timeLong));
+                waveFormZeroPointTmpStart.add(k,waveFormZeroPoint.get(k+i-timeLong));
             }
             int hitNum = 0;
             for (int m=0;m<timeLong;m++){
@@ -489,7 +487,7 @@ class checkWave3 {
             }
             ArrayList<Double> waveFormZeroPointTmpStart = new ArrayList<Double>();
             for(int k=0;k<timeLong;k++){
-                waveFormZeroPointTmpStart.add(k,(Double)waveFormZeroPoint.get(k+i-timeLong));
+                waveFormZeroPointTmpStart.add(k,waveFormZeroPoint.get(k+i-timeLong));
             }
             int hitNum = 0;
             for (int m=0;m<timeLong;m++){
@@ -966,9 +964,9 @@ class checkWave3 {
         Arrays.sort(fpSNR);
         double iTailTmp = 0.0,fpilennf = 0.0;
         for (int l = 0;l<num_countFpSize;l++){
-            fpilennf += (double)fpSNR[l];
+            fpilennf += fpSNR[l];
             if (l < imaxint){
-                iTailTmp += (double)fpSNR [l];
+                iTailTmp += fpSNR [l];
             }
         }
 

@@ -312,7 +312,6 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
      * the text does not parse.
      */
     private int getYears() {
-        int pYearBirthday = 0;
         String dateString = StaticConfig.birthdayedittext;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
@@ -340,8 +339,7 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
                     age = age - 1;
                 }
             }
-            pYearBirthday = age;
-            return pYearBirthday;
+            return age;
         } catch (ParseException e) {
             return 0;
         }

@@ -210,11 +210,10 @@ public class infoEditDialog extends BaseDialog implements View.OnClickListener {
     //获取年龄
     private int getYears(String time){
         int res = 0;
-        String date = time;
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date d1 = sdf.parse(date);
+            Date d1 = sdf.parse(time);
             Date d2 = new Date();
             Calendar c1 = Calendar.getInstance();
             c1.setTime(d1);
