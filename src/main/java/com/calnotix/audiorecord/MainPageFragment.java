@@ -24,6 +24,7 @@ import com.calnotix.audiorecord.common.fileUtil;
 import com.calnotix.audiorecord.component.ComponentManager;
 import com.calnotix.audiorecord.network.NetWorkModle;
 import com.calnotix.audiorecord.utils.ProjectTryUseUtil;
+import com.calnotix.audiorecord.utils.TimeUtil;
 import com.calnotix.audiorecord.utils.Utils;
 
 import io.reactivex.functions.Consumer;
@@ -763,7 +764,7 @@ public class MainPageFragment extends BaseFragment implements toRecordnext.toRec
 																	Date creationDate = sdf.parse(creationTime.replaceFirst("(\\.\\d{3})\\d+", "$1"));
 
 																	// 将 timeoutHours（小时）转换为毫秒
-																	long timeoutHoursInMillis = Long.parseLong(timeoutHoursStr) * 60 * 60 * 1000;
+																	long timeoutHoursInMillis = Long.parseLong(timeoutHoursStr) * TimeUtil.ONE_HOUR_MILLIONS;
 
 																	// 计算新的时间，将 timeoutHours（小时）添加到 creationTime
 																	Date newDate = new Date(creationDate.getTime() + timeoutHoursInMillis);

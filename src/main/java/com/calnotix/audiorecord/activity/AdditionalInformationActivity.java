@@ -48,6 +48,7 @@ import com.calnotix.audiorecord.component.ComponentManager;
 import com.calnotix.audiorecord.interfacepackage.DialogClickListener;
 import com.calnotix.audiorecord.network.NetWorkModle;
 import com.calnotix.audiorecord.policyBook;
+import com.calnotix.audiorecord.utils.Constants;
 import com.calnotix.audiorecord.utils.DateSelector;
 import com.calnotix.audiorecord.utils.DialogUtils;
 import com.calnotix.audiorecord.utils.NotificationUtils;
@@ -262,7 +263,7 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
             String type;
             // parseInt throws NumberFormatException if countryedittext is not a number. Id 44
             // picks the CHINA layout.
-            type = Integer.parseInt(StaticConfig.countryedittext) == 44 ? "CHINA" : "NOT_CHINA";
+            type = Integer.parseInt(StaticConfig.countryedittext) == Constants.CHINA_COUNTRY_ID ? "CHINA" : "NOT_CHINA";
             setTypeUI(type);
             setInformationUI();
         } else {
@@ -397,7 +398,7 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
                 // still set.
                 setCityShow(type);
                 switch (type) {
-                    case 1:
+                    case Constants.COUNTRY:
                         countryId = countryList.get(seletedIndex).getId();
                         buffer.append(StaticConfig.langMap.get("a367"));
                         if ("ZH".equals(StaticConfig.lauguage)) {
@@ -408,11 +409,11 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
 
                         tvCountry.setText(buffer.toString());
                         if (isInformation) {
-                            setChinaUI(countryId == 44);
+                            setChinaUI(countryId == Constants.CHINA_COUNTRY_ID);
                         }
                         getStates();
                         break;
-                    case 2:
+                    case Constants.STATE:
                         stateId = stateList.get(seletedIndex).getId();
                         buffer.append(StaticConfig.langMap.get("a368"));
                         if ("ZH".equals(StaticConfig.lauguage)) {
@@ -424,7 +425,7 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
                         tvState.setText(buffer.toString());
                         getCities();
                         break;
-                    case 3:
+                    case Constants.CITY:
                         cityId = cityList.get(seletedIndex).getId();
                         buffer.append(StaticConfig.langMap.get("a369"));
                         if ("ZH".equals(StaticConfig.lauguage)) {
@@ -451,13 +452,13 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
                 showPhotoPopupWindow(v);
                 break;
             case R.id.tv_country:
-                showPopupWindow(countryList, 1);
+                showPopupWindow(countryList, Constants.COUNTRY);
                 break;
             case R.id.tv_state:
-                showPopupWindow(stateList, 2);
+                showPopupWindow(stateList, Constants.STATE);
                 break;
             case R.id.tv_city:
-                showPopupWindow(cityList, 3);
+                showPopupWindow(cityList, Constants.CITY);
                 break;
             case R.id.tv_send:
                 userEmail();
@@ -466,7 +467,7 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
                 // For country 44 the bundled asset image is uploaded first, and update() then runs
                 // from the upload callback. For other countries update() runs at once with no
                 // image, so upLoadBean may stay null and an empty url is sent.
-                if (countryId == 44) {
+                if (countryId == Constants.CHINA_COUNTRY_ID) {
                     getAssetsImage();
                     return;
                 }
@@ -834,7 +835,7 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
             @Override
             public void accept(ResponseBean<ArrayList<AddressSuperBean>> responseBean) throws Exception {
                 closeLoadingDialog();
-                if (responseBean.getCode() != 200) {
+                if (responseBean.getCode() != Constants.NETWORK_SUCCESS) {
                     return;
                 }
                 countryList = responseBean.getData();
@@ -863,7 +864,7 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
                     // removed.
                     if (registerInformationBean.getType().contains("THIRD_LOGIN")) {
                         for (int i = 0; i < countryList.size(); i++) {
-                            if (countryList.get(i).getId() == 44) {
+                            if (countryList.get(i).getId() == Constants.CHINA_COUNTRY_ID) {
                                 countryList.remove(i);
                                 break;
                             }
@@ -892,7 +893,7 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
             @Override
             public void accept(ResponseBean<ArrayList<AddressSuperBean>> responseBean) throws Exception {
                 closeLoadingDialog();
-                if (responseBean.getCode() != 200) {
+                if (responseBean.getCode() != Constants.NETWORK_SUCCESS) {
                     return;
                 }
                 stateList = responseBean.getData();
@@ -941,7 +942,7 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
             @Override
             public void accept(ResponseBean<ArrayList<AddressSuperBean>> responseBean) throws Exception {
                 closeLoadingDialog();
-                if (responseBean.getCode() != 200) {
+                if (responseBean.getCode() != Constants.NETWORK_SUCCESS) {
                     return;
                 }
                 cityList = responseBean.getData();
@@ -982,15 +983,15 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
      */
     private void setCityShow(int type) {
         switch (type) {
-            case 1:
+            case Constants.COUNTRY:
 
                 tvState.setText("");
                 stateList = null;
                 stateId = 0;
                 tvState.setHint(StaticConfig.langMap.get("a368"));
-                setChinaUI(countryId == 44);
+                setChinaUI(countryId == Constants.CHINA_COUNTRY_ID);
                 // falls through: a new country also resets the city
-            case 2:
+            case Constants.STATE:
                 tvCity.setText("");
                 cityList = null;
                 cityId = 0;
@@ -1012,7 +1013,7 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
                 ToastUtils.showToast(AdditionalInformationActivity.this, responseBean.getMsg());
                 // The server message is shown whether the call succeeds or fails. The resend
                 // countdown starts only on code 200.
-                if (responseBean.getCode() != 200) {
+                if (responseBean.getCode() != Constants.NETWORK_SUCCESS) {
                     return;
                 }
                 tvSend.start();
@@ -1212,7 +1213,7 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
             @Override
             public void accept(ResponseBean<UpLoadBean> uploadBeanResponseBean) throws Exception {
                 closeLoadingDialog();
-                if (uploadBeanResponseBean.getCode() != 200) {
+                if (uploadBeanResponseBean.getCode() != Constants.NETWORK_SUCCESS) {
                     return;
                 }
                 upLoadBean = uploadBeanResponseBean.getData();
@@ -1372,7 +1373,7 @@ public class AdditionalInformationActivity extends BaseActivity implements View.
             @Override
             public void accept(ResponseBean responseBean) throws Exception {
                 closeLoadingDialog();
-                if (responseBean.getCode() == 200) {
+                if (responseBean.getCode() == Constants.NETWORK_SUCCESS) {
                     ToastUtils.showToast(AdditionalInformationActivity.this, StaticConfig.langMap.get("a387"));
                     // In edit mode, a success copies the new values into StaticConfig so that
                     // later screens see them, and then closes.

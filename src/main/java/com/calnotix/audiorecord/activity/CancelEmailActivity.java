@@ -14,6 +14,7 @@ import com.calnotix.audiorecord.base.BaseActivity;
 import com.calnotix.audiorecord.bean.ResponseBean;
 import com.calnotix.audiorecord.component.ComponentManager;
 import com.calnotix.audiorecord.network.NetWorkModle;
+import com.calnotix.audiorecord.utils.Constants;
 import com.calnotix.audiorecord.utils.PreferencesUtil;
 import com.calnotix.audiorecord.utils.ToastUtils;
 import com.calnotix.audiorecord.utils.Tools;
@@ -138,7 +139,7 @@ public class CancelEmailActivity extends BaseActivity {
                         closeLoadingDialog();
                         // 200 moves on to code entry and 2 shows a fixed message. Any other code
                         // shows the server's data string as the toast.
-                        if (responseBean.getCode() == 200) {
+                        if (responseBean.getCode() == Constants.NETWORK_SUCCESS) {
                             Intent intent = new Intent();
                             intent.setClass(CancelEmailActivity.this, VerificationCodeActivity.class);
                             intent.putExtra("vctype", VCType);

@@ -25,6 +25,7 @@ import com.calnotix.audiorecord.bean.RegisterInformationBean;
 import com.calnotix.audiorecord.bean.ResponseBean;
 import com.calnotix.audiorecord.component.ComponentManager;
 import com.calnotix.audiorecord.network.NetWorkModle;
+import com.calnotix.audiorecord.utils.Constants;
 import com.calnotix.audiorecord.utils.PreferencesUtil;
 import com.calnotix.audiorecord.utils.ToastUtils;
 import com.calnotix.audiorecord.view.CountDownTextView;
@@ -145,13 +146,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 sms();
                 break;
             case R.id.tv_country:
-                showPopupWindow(countryList, 1);
+                showPopupWindow(countryList, Constants.COUNTRY);
                 break;
             case R.id.tv_state:
-                showPopupWindow(stateList, 2);
+                showPopupWindow(stateList, Constants.STATE);
                 break;
             case R.id.tv_city:
-                showPopupWindow(cityList, 3);
+                showPopupWindow(cityList, Constants.CITY);
                 break;
             case R.id.tv_sure:
                 StringBuffer stringBuffer = new StringBuffer();
@@ -160,7 +161,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 int index = wheelView.getSeletedIndex();
                 setCityShow(type, index);
                 switch (type) {
-                    case 1:
+                    case Constants.COUNTRY:
                         // Index comes straight from the wheel and assumes the wheel still shows
                         // this same list; it is only refilled when the level changes.
                         countryId = countryList.get(index).getId();
@@ -175,7 +176,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         // just made true.
                         getStates();
                         break;
-                    case 2:
+                    case Constants.STATE:
                         stateId = stateList.get(index).getId();
                         stringBuffer.append(StaticConfig.langMap.get("a368"));
                         if ("ZH".equals(StaticConfig.lauguage)) {
@@ -186,7 +187,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         tvState.setText(stringBuffer.toString());
                         getCities();
                         break;
-                    case 3:
+                    case Constants.CITY:
                         cityId = cityList.get(index).getId();
                         stringBuffer.append(StaticConfig.langMap.get("a369"));
                         if ("ZH".equals(StaticConfig.lauguage)) {
@@ -215,26 +216,26 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void setCityShow(int type, int index) {
         switch (type) {
-            case 1:
+            case Constants.COUNTRY:
                 tvState.setText("");
                 stateList = null;
                 stateId = 0;
                 tvState.setHint(StaticConfig.langMap.get("a368"));
                 // The verification code row is shown only for country id 44; register() demands a
                 // code only while that row is visible.
-                if (countryList.get(index).getId() == 44) {
+                if (countryList.get(index).getId() == Constants.CHINA_COUNTRY_ID) {
                     llVerificationCode.setVisibility(View.VISIBLE);
                 } else {
                     llVerificationCode.setVisibility(View.GONE);
                 }
                 // falls through: a new country also resets the city
-            case 2:
+            case Constants.STATE:
                 tvCity.setText("");
                 cityList = null;
                 cityId = 0;
                 tvCity.setHint(StaticConfig.langMap.get("a369"));
                 break;
-            case 3:
+            case Constants.CITY:
 
                 break;
         }
@@ -249,7 +250,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void accept(ResponseBean<ArrayList<AddressSuperBean>> arrayListResponseBean) throws Exception {
                     closeLoadingDialog();
-                    if (arrayListResponseBean.getCode() == 200) {
+                    if (arrayListResponseBean.getCode() == Constants.NETWORK_SUCCESS) {
                         countryList = arrayListResponseBean.getData();
                     }
                 }
@@ -271,7 +272,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void accept(ResponseBean<ArrayList<AddressSuperBean>> arrayListResponseBean) throws Exception {
                     closeLoadingDialog();
-                    if (arrayListResponseBean.getCode() == 200) {
+                    if (arrayListResponseBean.getCode() == Constants.NETWORK_SUCCESS) {
                         stateList = arrayListResponseBean.getData();
                         // An empty state list hides both the state and the city fields, as there
                         // is nothing below to choose.
@@ -299,7 +300,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void accept(ResponseBean<ArrayList<AddressSuperBean>> arrayListResponseBean) throws Exception {
                     closeLoadingDialog();
-                    if (arrayListResponseBean.getCode() == 200) {
+                    if (arrayListResponseBean.getCode() == Constants.NETWORK_SUCCESS) {
                         cityList = arrayListResponseBean.getData();
                         if (cityList.size() == 0) {
                             tvCity.setVisibility(View.GONE);
@@ -414,7 +415,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void accept(ResponseBean<RegisterBean> arrayListResponseBean) throws Exception {
                 closeLoadingDialog();
-                if (arrayListResponseBean.getCode() == 200) {
+                if (arrayListResponseBean.getCode() == Constants.NETWORK_SUCCESS) {
                     PreferencesUtil.setToken(RegisterActivity.this, arrayListResponseBean.getData().getToken());
                     registerInformationBean.setUid(arrayListResponseBean.getData().getUser_info().getId());
                     registerInformationBean.setId(arrayListResponseBean.getData().getAccount().getId());
@@ -434,7 +435,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     registerInformationBean.setRegister(true);
                     // The same id 44 that decides whether the code row is shown also sets the type
                     // string "CHINA".
-                    if (registerInformationBean.getCountryId() == 44) {
+                    if (registerInformationBean.getCountryId() == Constants.CHINA_COUNTRY_ID) {
                         registerInformationBean.setType("CHINA");
                     } else {
                         registerInformationBean.setType("NOT_CHINA");
@@ -463,7 +464,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void accept(ResponseBean<LoginInfoBean> loginInfoBeanResponseBean) throws Exception {
                 closeLoadingDialog();
-                if (loginInfoBeanResponseBean.getCode() == 200) {
+                if (loginInfoBeanResponseBean.getCode() == Constants.NETWORK_SUCCESS) {
                     StaticConfig.laravel_session = loginInfoBeanResponseBean.getData().getDots_token();
                     Intent intent = new Intent(RegisterActivity.this, AdditionalInformationActivity.class);
                     intent.putExtra("registerInformationBean", registerInformationBean);
@@ -491,7 +492,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         addDispose(netWorkModle.sms(username).subscribe(new Consumer<ResponseBean>() {
             @Override
             public void accept(ResponseBean responseBean) throws Exception {
-                if (responseBean.getCode() == 200) {
+                if (responseBean.getCode() == Constants.NETWORK_SUCCESS) {
                     closeLoadingDialog();
                     // The countdown starts only once the server accepts the request; on failure
                     // the button stays usable.

@@ -16,6 +16,7 @@ import com.calnotix.audiorecord.bean.ResponseBean;
 import com.calnotix.audiorecord.component.ComponentManager;
 import com.calnotix.audiorecord.interfacepackage.DialogClickListener;
 import com.calnotix.audiorecord.network.NetWorkModle;
+import com.calnotix.audiorecord.utils.Constants;
 import com.calnotix.audiorecord.utils.PreferencesUtil;
 import com.calnotix.audiorecord.utils.SpannableUtils;
 import com.calnotix.audiorecord.utils.ToastUtils;
@@ -197,7 +198,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                 // Success here is code 200, while deleteData treats code 0 as success; code 2 gets
                 // the fixed "a344" message and any other code shows the response data as the toast
                 // text.
-                if (responseEmail.getCode() == 200) {
+                if (responseEmail.getCode() == Constants.NETWORK_SUCCESS) {
                     Intent intent = new Intent();
                     intent.setClass(VerificationCodeActivity.this, FinishActivity.class);
                     // The type is passed on so the finish screen can tell which request was
