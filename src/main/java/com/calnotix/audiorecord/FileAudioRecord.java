@@ -124,8 +124,8 @@ public class FileAudioRecord {
         	// The high byte keeps its sign through the shift and the low byte is masked to 0..255,
         	// which together rebuild a signed little-endian sample.
         	shortValue = (short) (mBuffer[2 * i + 1] << 8);
-        	short third = (short) (mBuffer[2* i] & 0xFF);
-        	shortValue += third;
+        	short lowByte = (short) (mBuffer[2* i] & 0xFF);
+        	shortValue += lowByte;
         	// Math.abs(-32768) cast back to short stays -32768, so a full negative sample never
         	// becomes the maximum.
         	short a = (short)Math.abs(shortValue);

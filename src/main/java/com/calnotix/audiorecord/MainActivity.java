@@ -293,15 +293,15 @@ public class MainActivity extends BaseActivity implements Utils.recordDoneListen
             errorlog.writelog("压缩失败上传文件" + sharelists.toString());
             for (int i = 0; i < sharelists.size(); i++) {
 
-                String test = sharelists.get(i).substring(sharelists.get(i).lastIndexOf(".") + 1);
+                String suffix = sharelists.get(i).substring(sharelists.get(i).lastIndexOf(".") + 1);
 
-                Log.d("压缩失败上传文件后缀", test);
-                errorlog.writelog("压缩失败上传文件后缀" + test);
+                Log.d("压缩失败上传文件后缀", suffix);
+                errorlog.writelog("压缩失败上传文件后缀" + suffix);
 
 
                 // The authority must match the FileProvider declared as packageName +
                 // ".fileprovider", or getUriForFile throws.
-                if (!test.equals("txt") && !test.equals("txt/log")) {
+                if (!suffix.equals("txt") && !suffix.equals("txt/log")) {
                     Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(sharelists.get(i)));
                     grantUriPermission(getPackageName(), imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     imageUris.add(imageUri);

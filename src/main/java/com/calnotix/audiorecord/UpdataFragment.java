@@ -2432,10 +2432,10 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
                     File uploadedzipfile = new File(fileDir.ZIP_DIR + "/" + linetextArr[0] + "." + linetextArr[1] + ".zip");
                     if (uploadedzipfile.exists()) {
                         String ScriptName = linetextArr[0];
-                        String ScriptIndex = ScriptName.substring(0, ScriptName.indexOf("_"));
+                        String projectNo = ScriptName.substring(0, ScriptName.indexOf("_"));
                         // The script name and its first underscore field are passed on; that field
                         // selects the redo file.
-                        String redoNum = getRedoNum(linetextArr[0], ScriptIndex);
+                        String redoNum = getRedoNum(linetextArr[0], projectNo);
                         try{
                             // Session numbers and redo counts build up over all lines, and each
                             // line overwrites the map entry for its prefix, so the entry ends up
@@ -2466,8 +2466,8 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
      * Looks up the count for the first argument in the redo file chosen by the second. It returns
      * "0" when the file or the line is missing.
      */
-    private String getRedoNum(String ScriptIndex, String zipScriptName) {
-        File signtaskfile = new File(fileDir.CONFIGDIR + "/"+StaticConfig.speakeruid +"_"+ zipScriptName + "_redo.txt");
+    private String getRedoNum(String scriptName, String projectNo) {
+        File signtaskfile = new File(fileDir.CONFIGDIR + "/"+StaticConfig.speakeruid +"_"+ projectNo + "_redo.txt");
         String redoNum ="";
         if (signtaskfile.exists()) {
 
@@ -2480,7 +2480,7 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
                 String[] linetextArr;
                 while ((line = br.readLine()) != null) {
                     linetextArr = line.trim().split("\t");
-                    if(ScriptIndex.equals(linetextArr[0])){
+                    if(scriptName.equals(linetextArr[0])){
                         redoNum = linetextArr[1];
                         return redoNum;
                     }
@@ -3501,7 +3501,7 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
      * Uploads the zipped log file. On success all local logs are deleted, and the script is marked
      * uploaded if every item succeeded.
      */
-    private void UploadLogs(String projectNumber, String scriptName, BlockingQueue<Map<String, String>> allTaskQueue) {
+    private void UploadLogs(String session, String scriptName, BlockingQueue<Map<String, String>> allTaskQueue) {
         showLoadingDialog(getActivity());
         String logPath = fileDir.LOG_DIR + File.separator + "log" + StaticConfig.AIO_OUT_FILE;
         String zipName = fileDir.ZIP_DIR + File.separator + "log_" + System.currentTimeMillis() + ".zip";
@@ -3514,7 +3514,7 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
             for (int k = 0; k < 32 - cl; k++) {
                 md5 = "0" + md5;
             }
-            netWorkModle.UploadLogs(projectNumber.split("_")[0], PreferencesUtil.getUserId(getActivity()),
+            netWorkModle.UploadLogs(session.split("_")[0], PreferencesUtil.getUserId(getActivity()),
                     zipFile.getName(), md5, zipFile)
                     .subscribe(new Consumer<ResponseBean>() {
                         @Override
@@ -3529,15 +3529,15 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
                             if (responseBean.isResult()){
                                 // Session data is deleted only after every item succeeded and the
                                 // task file was updated.
-                                if (shortAudioIsUpLoadSuccess(projectNumber) &&
+                                if (shortAudioIsUpLoadSuccess(session) &&
                                         changesigntaskfile(scriptName, "uploaded")){
-                                    String path = fileDir.SHORTAUDIO + File.separator + projectNumber + StaticConfig.AIO_SEG_FILE;
-                                    String sessionPath = fileDir.SHORTAUDIO + File.separator + projectNumber;
+                                    String path = fileDir.SHORTAUDIO + File.separator + session + StaticConfig.AIO_SEG_FILE;
+                                    String sessionPath = fileDir.SHORTAUDIO + File.separator + session;
                                     File file = new File(path);
                                     file.delete();
                                     fileDeleter.deleteDirectory(sessionPath);
                                 }
-                                getShortAudio(projectNumber.split("_")[0], allTaskQueue);
+                                getShortAudio(session.split("_")[0], allTaskQueue);
                             }else {
                                 ToastUtils.showToast(getActivity(), responseBean.getMessage());
                                 shortAudioUpLoadDialog.dismiss();
@@ -3552,12 +3552,12 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
                     });
         } else {
             closeLoadingDialog();
-            if (shortAudioIsUpLoadSuccess(projectNumber) &&
+            if (shortAudioIsUpLoadSuccess(session) &&
                     changesigntaskfile(scriptName, "uploaded")){
-                new File(fileDir.SHORTAUDIO + File.separator + projectNumber + StaticConfig.AIO_SEG_FILE).delete();
-                fileDeleter.deleteDirectory(fileDir.SHORTAUDIO + File.separator + projectNumber);
+                new File(fileDir.SHORTAUDIO + File.separator + session + StaticConfig.AIO_SEG_FILE).delete();
+                fileDeleter.deleteDirectory(fileDir.SHORTAUDIO + File.separator + session);
             }
-            getShortAudio(projectNumber.split("_")[0], allTaskQueue);
+            getShortAudio(session.split("_")[0], allTaskQueue);
         }
 
     }
@@ -3793,8 +3793,8 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
         private EditText uploadnum;
         private int isfinishtag;
 
-        public void setfinishtag(int size) {
-            isfinishtag = size;
+        public void setfinishtag(int finishTag) {
+            isfinishtag = finishTag;
         }
 
         public int getfinishtag() {
@@ -3830,11 +3830,11 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
             return projectnum;
         }
 
-        public void setProjectNum(String title) {
-            projectnum = title;
+        public void setProjectNum(String projectNum) {
+            projectnum = projectNum;
             // Setting a row's project also sets the global project number, so after loading it
             // holds the last listed project until an upload sets it again.
-            StaticConfig.ProjectNUM = title;
+            StaticConfig.ProjectNUM = projectNum;
         }
     }
 

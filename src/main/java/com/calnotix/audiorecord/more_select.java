@@ -338,10 +338,10 @@ public class more_select extends AppCompatActivity {
             // The dialog covers about 77% of the screen width and 67% of its height. On a
             // 1080x1920 screen that is 830x1280 pixels.
             window.setLayout((int) (width / 1.3), (int) (height / 1.5));//(宽度，高度)
-            TextView loginPswdDialogCloseText = (TextView) window.findViewById(R.id.selectusertitle);
-            loginPswdDialogCloseText.setHeight(height/15);
+            TextView titleText = (TextView) window.findViewById(R.id.selectusertitle);
+            titleText.setHeight(height/15);
             ListView selectUserListview= (ListView) window.findViewById(R.id.selectuserlist);
-            loginPswdDialogCloseText.setText(StaticConfig.langMap.get("a039"));
+            titleText.setText(StaticConfig.langMap.get("a039"));
             selectUserListview.setAdapter(new ArrayAdapter<String>(this, R.layout.usertablilistview,R.id.usertableText, strname));
             selectUserListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -854,10 +854,10 @@ public class more_select extends AppCompatActivity {
         Thread getProjects = new Thread() {
             public void run() {
                 get_network getnet = new get_network();
-                String networkType = getnet.getUserProject(StaticConfig.speakeruid);
+                String userProjectsJson = getnet.getUserProject(StaticConfig.speakeruid);
                 JSONObject persinfo;
                 try {
-                    persinfo = new JSONObject(networkType);
+                    persinfo = new JSONObject(userProjectsJson);
                     String errorCode = persinfo.getString("errCode");
                     Log.d("请求成功isupok", errorCode);
                     errorlog.writelog("请求成功isupok" + errorCode);

@@ -365,13 +365,13 @@ public class setting extends AppCompatActivity {
                 TextView sendContent = (TextView) window.findViewById(R.id.attentionText);
                 sendContent.setText(deletetext);
 
-                Button exect = (Button) window.findViewById(R.id.attentionBtn);
+                Button actionBtn = (Button) window.findViewById(R.id.attentionBtn);
                 // The action button is hidden, leaving this as a read-only report.
-                exect.setVisibility(View.GONE);
-                Button disven = (Button) window.findViewById(R.id.dissattentionBtn);
-                disven.setText(StaticConfig.langMap.get("a062"));
+                actionBtn.setVisibility(View.GONE);
+                Button dismissBtn = (Button) window.findViewById(R.id.dissattentionBtn);
+                dismissBtn.setText(StaticConfig.langMap.get("a062"));
 
-                disven.setOnClickListener(new View.OnClickListener() {
+                dismissBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
