@@ -76,13 +76,13 @@ public class RecordStepValidate extends RecordStep {
 			String raw_path = fileDir.SESSIONS_DIR + "/" + session.getSessionId() + "/" +session.getSessionId().replace(".txt", "") + StaticConfig.AIO_SEG_FILE;
 			File final_file = new File(raw_path);
 		    if(!final_file.exists()){
-		    	pcmQuality = (String) StaticConfig.langMap.get("a102") + "a102-999";  //没有进行录音
+		    	pcmQuality = StaticConfig.langMap.get("a102") + "a102-999";  //没有进行录音
 		    }
 		}
 		
 		// A limit of 0 disables the length check; over-long text overrides any earlier result.
 		if(StaticConfig.MaxRecordLength != 0 && StaticConfig.currentTextSecond > StaticConfig.MaxRecordLength) {
-			pcmQuality = (String) StaticConfig.langMap.get("a259") + " " + StaticConfig.MaxRecordLength + " "  + (String) StaticConfig.langMap.get("a268");
+			pcmQuality = StaticConfig.langMap.get("a259") + " " + StaticConfig.MaxRecordLength + " "  + StaticConfig.langMap.get("a268");
 		}
 		
 		errorlog.writelog("pcmQuality calc---" + pcmQuality);

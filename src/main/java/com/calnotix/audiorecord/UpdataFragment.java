@@ -774,7 +774,7 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
             // The zip directory is scanned twice, once for the log above and once here; both scans
             // give the same result.
             for (Object  object: scanZipDir(ProjectNum).keySet()) {
-                list.add(((Object)object).toString()) ;
+                list.add(object.toString()) ;
             }
             Log.d("TAG", "delClick: ");
             Set<String> sessionds =scanSessionDir(ProjectNum).keySet();
@@ -796,7 +796,7 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
             }
         }else{
             for (Object  object: scanShortTask(ProjectNum).keySet()) {
-                list.add(((Object)object).toString()) ;
+                list.add(object.toString()) ;
             }
             Set<String> stringSet = new HashSet<>();
             stringSet.addAll(list);
@@ -825,7 +825,7 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
         if(settingBean.getIsshort().equals("NO")){
             errorlog.writelog("redoList"+scanZipDir(ProjectNum).toString());
             for (Object  object: scanZipDir(ProjectNum).keySet()) {
-                list.add(((Object)object).toString()) ;
+                list.add(object.toString()) ;
             }
             Log.d("TAG", "redoClick: ");
             Set<String> sessionds =scanSessionDir(ProjectNum).keySet();
@@ -846,7 +846,7 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
             }
         }else{
             for (Object  object: scanShortTask(ProjectNum).keySet()) {
-                list.add(((Object)object).toString()) ;
+                list.add(object.toString()) ;
             }
             Set<String> stringSet = new HashSet<>();
             stringSet.addAll(list);
@@ -1286,9 +1286,9 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
                 int height = dm.heightPixels;
                 // Example: on a 1080 by 1920 screen the chooser is 830 by 960 pixels, with a 128
                 // pixel title.
-                window.setLayout((int) (width / 1.3), (int) (height / 2));
+                window.setLayout((int) (width / 1.3), height / 2);
                 TextView attentionTextTile = (TextView) window.findViewById(R.id.selectusertitle);
-                attentionTextTile.setHeight((int) (height / 15));
+                attentionTextTile.setHeight(height / 15);
                 ListView lv = (ListView) window.findViewById(R.id.selectuserlist);
                 attentionTextTile.setText(StaticConfig.langMap.get("a445"));
                 lv.setAdapter(new ArrayAdapter(context, R.layout.usertablilistview, R.id.usertableText, args));
@@ -1318,9 +1318,9 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
                 DisplayMetrics dm = context.getResources().getDisplayMetrics();
                 int width = dm.widthPixels;
                 int height = dm.heightPixels;
-                window.setLayout((int) (width / 1.3), (int) (height / 2));
+                window.setLayout((int) (width / 1.3), height / 2);
                 TextView attentionTextTile = (TextView) window.findViewById(R.id.selectusertitle);
-                attentionTextTile.setHeight((int) (height / 15));
+                attentionTextTile.setHeight(height / 15);
                 ListView lv = (ListView) window.findViewById(R.id.selectuserlist);
                 attentionTextTile.setText(StaticConfig.langMap.get("a165"));
                 lv.setAdapter(new ArrayAdapter(context, R.layout.usertablilistview, R.id.usertableText, args));
@@ -3493,8 +3493,7 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
         // Settings are read per user and project; a missing file gives a null bean and callers
         // then throw on getIsshort.
         String s = Tools.getFileString(fileDir.SETTING_DIR +File.separator + PreferencesUtil.getUserId(getActivity())+ "_" + mProjectNum + "_setting.json");
-        SettingBean settingBean = new Gson().fromJson(s, SettingBean.class);
-        return settingBean;
+        return new Gson().fromJson(s, SettingBean.class);
     }
 
     /**

@@ -426,8 +426,7 @@ public class more_select extends AppCompatActivity {
             // the finished list are filled; the rest stay null. With 5 open projects of which 2
             // are finished, slots 0 to 2 hold project numbers and slots 3 and 4 are null.
             final String[] strArray = new String[projectnamelist.size()];
-            Map<String, String> tmpprojectlist = new HashMap<String, String>();
-            final Map<String, String> tmpstrnameArray = tmpprojectlist;
+            final Map<String, String> tmpstrnameArray = new HashMap<String, String>();
             //更新未完成的任务列表
             Iterator iter = projectnamelist.keySet().iterator();
             while (iter.hasNext()) {
@@ -438,9 +437,9 @@ public class more_select extends AppCompatActivity {
                 } else {
                     strArray[c] = keyline;
                     Log.d("tuichuProject", "---keyline---" + keyline);
-                    tmpstrnameArray.put(keyline, (String) projectnamelist.get(keyline));
-                    Log.d("tuichuProject", "---projectnamelist.get(keyline)---" + (String) projectnamelist.get(keyline));
-                    errorlog.writelog("tuichuProject---tmpstrnameArray.get(keyline)---" + (String) projectnamelist.get(keyline));
+                    tmpstrnameArray.put(keyline, projectnamelist.get(keyline));
+                    Log.d("tuichuProject", "---projectnamelist.get(keyline)---" + projectnamelist.get(keyline));
+                    errorlog.writelog("tuichuProject---tmpstrnameArray.get(keyline)---" + projectnamelist.get(keyline));
                     c++;
                 }
             }

@@ -79,7 +79,6 @@ public class AuthBookActivity extends BaseActivity {
     }
 
     private void loadWebView(String htmlStr){
-        String htmlStr1 = Tools.getFileString(htmlStr);
-        webView.loadData(htmlStr1, "text/html", "utf-8");
+        webView.loadData(Tools.getFileString(htmlStr), "text/html", "utf-8");
     }
 }

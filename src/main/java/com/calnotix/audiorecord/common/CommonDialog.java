@@ -103,7 +103,7 @@ public class CommonDialog {
                     int height = dm.heightPixels;
                     // The size is a fraction of the screen, e.g. a 1080x1920 screen gives 771x384
                     // pixels.
-                    window.setLayout((int) (width / 1.4), (int) (height / 5));
+                    window.setLayout((int) (width / 1.4), height / 5);
                     loadingDialogMessage = window.findViewById(R.id.reloadText);
                     loadingDialogMessage.setText(message);
                 }
@@ -155,7 +155,7 @@ public class CommonDialog {
                     int width = dm.widthPixels;
                     int height = dm.heightPixels;
                     // Dialog的宽度和高度设置
-                    window.setLayout((int) (width / 1.4), (int) (height / 6));
+                    window.setLayout((int) (width / 1.4), height / 6);
 
                     TextView loadfailText = window.findViewById(R.id.loadfailText);
                     loadfailText.setText(StaticConfig.langMap.get("a159"));
@@ -196,7 +196,7 @@ public class CommonDialog {
                     int width = dm.widthPixels;
                     int height = dm.heightPixels;
                     // Dialog的宽度和高度设置
-                    window.setLayout((int) (width / 1.2), (int) (height / 2));
+                    window.setLayout((int) (width / 1.2), height / 2);
 
                     TextView attentionText = window.findViewById(R.id.attentionText);
                     attentionText.setText(message);

@@ -179,7 +179,7 @@ public class CommonDialog {
                 int width = dm.widthPixels;
                 int height = dm.heightPixels;
                 // height / 2 is already integer division; e.g. 1080x2400 gives 900x1200.
-                window.setLayout((int) (width / 1.2), (int) (height / 2));
+                window.setLayout((int) (width / 1.2), height / 2);
                 TextView attentionTextView = window.findViewById(R.id.attentionText);
                 attentionTextView.setText(attentionText);
                 Button submitBtn = window.findViewById(R.id.submitBtn);
