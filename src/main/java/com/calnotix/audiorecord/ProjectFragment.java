@@ -18,6 +18,7 @@ import com.calnotix.audiorecord.component.ComponentManager;
 import com.calnotix.audiorecord.fragment.ProjectItemFragment;
 import com.calnotix.audiorecord.interfacepackage.DialogClickListener;
 import com.calnotix.audiorecord.network.NetWorkModle;
+import com.calnotix.audiorecord.utils.Constants;
 import com.calnotix.audiorecord.utils.PreferencesUtil;
 import com.calnotix.audiorecord.utils.ToastUtils;
 import com.calnotix.audiorecord.view.AddProjectDialog;
@@ -50,12 +51,12 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
      * this order, 0,1,3,2,50,4, position by position, or labels and pages will not match.
      */
     public ProjectFragment() {
-        fragmentList.add(new ProjectItemFragment(0));
-        fragmentList.add(new ProjectItemFragment(1));
-        fragmentList.add(new ProjectItemFragment(3));
-        fragmentList.add(new ProjectItemFragment(2));
-        fragmentList.add(new ProjectItemFragment(50));
-        fragmentList.add(new ProjectItemFragment(4));
+        fragmentList.add(new ProjectItemFragment(Constants.TOBEAUTHORIZED));
+        fragmentList.add(new ProjectItemFragment(Constants.AUTHORIZED));
+        fragmentList.add(new ProjectItemFragment(Constants.REGECT));
+        fragmentList.add(new ProjectItemFragment(Constants.VOIDED));
+        fragmentList.add(new ProjectItemFragment(Constants.AUTHORIZATIONFREE));
+        fragmentList.add(new ProjectItemFragment(Constants.PROJECTVOIDED));
     }
 
     @Override
@@ -139,7 +140,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                     public void accept(ResponseBean responseBean) throws Exception {
                         // Only code 200 counts as success. Success posts an event so listeners can
                         // reload the project list. Any other code shows the server message.
-                        if (responseBean.getCode() == 200) {
+                        if (responseBean.getCode() == Constants.NETWORK_SUCCESS) {
                             EventBusAddProjectBean addProjectBean = new EventBusAddProjectBean();
                             EventBus.getDefault().post(addProjectBean);
                         } else {

@@ -36,6 +36,7 @@ import com.calnotix.audiorecord.bean.ShortAudioBean;
 import com.calnotix.audiorecord.common.fileDir;
 import com.calnotix.audiorecord.component.ComponentManager;
 import com.calnotix.audiorecord.network.NetWorkModle;
+import com.calnotix.audiorecord.utils.Constants;
 import com.calnotix.audiorecord.utils.PreferencesUtil;
 import com.calnotix.audiorecord.utils.ProjectTryUseUtil;
 import com.calnotix.audiorecord.utils.ToastUtils;
@@ -1477,7 +1478,7 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
         for (int i = 0; i < list.size(); i++) {
             GetStatusBeanListItem item = list.get(i);
             if (item.getSentenceId() == scriptId ){
-                if (item.getStatus() == 100){
+                if (item.getStatus() == Constants.SHORT_AUDIO_UPLOAD_SUCCESS){
                     return true;
                 }
             }

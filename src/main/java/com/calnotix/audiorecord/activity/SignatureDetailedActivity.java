@@ -27,6 +27,7 @@ import com.calnotix.audiorecord.bean.SignReplaceBean;
 import com.calnotix.audiorecord.component.ComponentManager;
 import com.calnotix.audiorecord.interfacepackage.DialogClickListener;
 import com.calnotix.audiorecord.network.NetWorkModle;
+import com.calnotix.audiorecord.utils.Constants;
 import com.calnotix.audiorecord.utils.PreferencesUtil;
 import com.calnotix.audiorecord.utils.ToastUtils;
 import com.calnotix.audiorecord.utils.Tools;
@@ -341,7 +342,7 @@ public class SignatureDetailedActivity extends BaseActivity implements View.OnCl
             @Override
             public void accept(ResponseBean responseBean) throws Exception {
                 closeLoadingDialog();
-                if(responseBean.getCode() == 200){
+                if(responseBean.getCode() == Constants.NETWORK_SUCCESS){
                     if(onlyCheck == SIGN_UPLOAD) {
                         ToastUtils.showToast(SignatureDetailedActivity.this, StaticConfig.langMap.get("a391"));
                         setResult(44);
@@ -423,7 +424,7 @@ public class SignatureDetailedActivity extends BaseActivity implements View.OnCl
             @Override
             public void accept(ResponseBean responseBean) throws Exception {
                 closeLoadingDialog();
-                if(responseBean.getCode() == 200){
+                if(responseBean.getCode() == Constants.NETWORK_SUCCESS){
                     ToastUtils.showToast(SignatureDetailedActivity.this, StaticConfig.langMap.get("a391"));
                     setResult(44);
                     finish();
@@ -450,7 +451,7 @@ public class SignatureDetailedActivity extends BaseActivity implements View.OnCl
         addDispose(netWorkModle.authBook(pid, PreferencesUtil.getUserId(this), PreferencesUtil.getToken(this)).subscribe(new Consumer<ResponseBean<AuthBookBean>>() {
             @Override
             public void accept(ResponseBean<AuthBookBean> authBookBeanResponseBean) throws Exception {
-                if(authBookBeanResponseBean.getCode() == 200){
+                if(authBookBeanResponseBean.getCode() == Constants.NETWORK_SUCCESS){
                     String authbookPath = authBookPath();
                     if (authbookPath == null) {
                         return;
@@ -478,7 +479,7 @@ public class SignatureDetailedActivity extends BaseActivity implements View.OnCl
             @Override
             public void accept(ResponseBean<AuthBookBean> authBookBeanResponseBean) throws Exception {
                 closeLoadingDialog();
-                if(authBookBeanResponseBean.getCode() == 200){
+                if(authBookBeanResponseBean.getCode() == Constants.NETWORK_SUCCESS){
                     String authbookPath = authBookPath();
                     if (authbookPath == null) {
                         return;

@@ -13,6 +13,7 @@ import com.calnotix.audiorecord.R;
 import com.calnotix.audiorecord.base.BaseRecyclerAdapter;
 import com.calnotix.audiorecord.bean.ProjectListBean;
 import com.calnotix.audiorecord.interfacepackage.RefreshListener;
+import com.calnotix.audiorecord.utils.Constants;
 
 import java.util.List;
 
@@ -61,12 +62,12 @@ public class ProjectItemAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHol
             // the rejection reason with re-signing, and 2, 4 and 50 show neither; other values
             // leave the row as it was last bound.
             switch (status) {
-                case 0:
+                case Constants.TOBEAUTHORIZED:
                     viewHolder.tvRejectReason.setVisibility(View.GONE);
                     viewHolder.btnSignature.setText(context.getString(R.string.authorized_signature));
                     viewHolder.btnSignature.setVisibility(View.VISIBLE);
                     break;
-                case 1:
+                case Constants.AUTHORIZED:
                     viewHolder.tvRejectReason.setVisibility(View.GONE);
                     if (bean.getLs_audit_status().equals("2")) {
                         viewHolder.btnSignature.setText(context.getString(R.string.re_sign));
@@ -76,18 +77,18 @@ public class ProjectItemAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHol
                         viewHolder.btnSignature.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 2:
+                case Constants.VOIDED:
                     viewHolder.tvRejectReason.setVisibility(View.GONE);
                     viewHolder.btnSignature.setVisibility(View.GONE);
                     break;
-                case 3:
+                case Constants.REGECT:
                     viewHolder.btnSignature.setVisibility(View.VISIBLE);
                     viewHolder.btnSignature.setText(context.getString(R.string.re_sign));
                     viewHolder.tvRejectReason.setVisibility(View.VISIBLE);
                     viewHolder.tvRejectReason.setText(bean.getReject_reason());
                     break;
-                case 4:
-                case 50:
+                case Constants.PROJECTVOIDED:
+                case Constants.AUTHORIZATIONFREE:
                     viewHolder.tvRejectReason.setVisibility(View.GONE);
                     viewHolder.btnSignature.setVisibility(View.GONE);
                     break;
@@ -106,7 +107,7 @@ public class ProjectItemAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     // Tapping the row acts only for status 1 or 3, while the button alone is
                     // enough for the others.
-                    if (status == 1 || status == 3) {
+                    if (status == Constants.AUTHORIZED || status == Constants.REGECT) {
                         listener.onItemClick(v, position);
                     }
                 }

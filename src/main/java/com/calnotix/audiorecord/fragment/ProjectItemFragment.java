@@ -25,6 +25,7 @@ import com.calnotix.audiorecord.component.ComponentManager;
 import com.calnotix.audiorecord.interfacepackage.OnItemClickListener;
 import com.calnotix.audiorecord.interfacepackage.RefreshListener;
 import com.calnotix.audiorecord.network.NetWorkModle;
+import com.calnotix.audiorecord.utils.Constants;
 import com.calnotix.audiorecord.utils.PreferencesUtil;
 import com.calnotix.audiorecord.utils.ToastUtils;
 import com.calnotix.audiorecord.view.DividerItemDecoration;
@@ -115,7 +116,7 @@ public class ProjectItemFragment extends BaseFragment implements OnItemClickList
                         // The spinner stops before the result is checked, so it also stops when
                         // the server returns a non-200 code.
                         swRefresh.setRefreshing(false);
-                        if (responseBean.getCode() == 200) {
+                        if (responseBean.getCode() == Constants.NETWORK_SUCCESS) {
                             // isRefresh=true replaces the list contents, and false appends them.
                             // The adapter is built on the same list object that onItemClick
                             // indexes into.
@@ -184,7 +185,7 @@ public class ProjectItemFragment extends BaseFragment implements OnItemClickList
     private void toSeeAuthBook(File file,String signUrl) {
         Intent intent = new Intent();
         intent.setClass(getActivity(), AuthBookActivity.class);
-        intent.putExtra("type",2);
+        intent.putExtra("type",AuthBookActivity.FILE);
         intent.putExtra("url",file.getAbsolutePath());
         intent.putExtra("signUrl",signUrl);
         getActivity().startActivity(intent);
@@ -197,7 +198,7 @@ public class ProjectItemFragment extends BaseFragment implements OnItemClickList
                     @Override
                     public void accept(ResponseBean<AuthBookBean> responseBean) throws Exception {
                         closeLoadingDialog();
-                        if (responseBean.getCode() == 200) {
+                        if (responseBean.getCode() == Constants.NETWORK_SUCCESS) {
                             String fileName = getActivity()
                                     .getExternalFilesDir("TTAIREC").toString() +
                                     File.separator + "userconfig"+ File.separator +bean.getProject_no()+"_authBook.html";
@@ -233,7 +234,7 @@ public class ProjectItemFragment extends BaseFragment implements OnItemClickList
     public void addProject(EventBusAddProjectBean eventBusAddProjectBean) {
         // Only the status 0 list reacts to a newly added project, and it does so by reloading from
         // page 1.
-        if (status == 0) {
+        if (status == Constants.TOBEAUTHORIZED) {
             page = 1;
             projectList(PreferencesUtil.getUserId(getActivity()), status, page, true);
         }
