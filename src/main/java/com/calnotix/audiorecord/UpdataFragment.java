@@ -2426,9 +2426,9 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
             String textnum="";
             while ((line = br.readLine()) != null) {
                 linetextArr = line.trim().split("\t");
-                // The second underscore field of the script name is taken as the project number
-                // for the receipt prefix.
-                String pronum = linetextArr[0].split("_")[1];
+                // The second underscore field of the script name is its batch, which goes into
+                // the receipt prefix.
+                String batchname = linetextArr[0].split("_")[1];
                 if (linetextArr[2].equals("uploaded")) {
                     File uploadedzipfile = new File(fileDir.ZIP_DIR + "/" + linetextArr[0] + "." + linetextArr[1] + ".zip");
                     if (uploadedzipfile.exists()) {
@@ -2442,7 +2442,7 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
                             // line overwrites the map entry for its prefix, so the entry ends up
                             // holding the full sequence.
                             textnum+=linetextArr[0].split("_")[2].split("\\.")[0]+"+"+redoNum+"+";
-                            textNumList.put(linetextArr[0].split("_")[0],pronum+"_"+textnum);
+                            textNumList.put(linetextArr[0].split("_")[0],batchname+"_"+textnum);
                         }catch (Exception e){
                         }
                         resultTest += linetextArr[0] + "+" + uploadedzipfile.length() + "+" + redoNum + "+";
