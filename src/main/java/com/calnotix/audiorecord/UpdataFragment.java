@@ -3527,17 +3527,7 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
                                 logFile.delete();
                             }
                             if (responseBean.isResult()){
-                                // Session data is deleted only after every item succeeded and the
-                                // task file was updated.
-                                if (shortAudioIsUpLoadSuccess(session) &&
-                                        changesigntaskfile(scriptName, "uploaded")){
-                                    String path = fileDir.SHORTAUDIO + File.separator + session + StaticConfig.AIO_SEG_FILE;
-                                    String sessionPath = fileDir.SHORTAUDIO + File.separator + session;
-                                    File file = new File(path);
-                                    file.delete();
-                                    fileDeleter.deleteDirectory(sessionPath);
-                                }
-                                getShortAudio(session.split("_")[0], allTaskQueue);
+                                finishShortAudioSession(session, scriptName, allTaskQueue);
                             }else {
                                 ToastUtils.showToast(getActivity(), responseBean.getMessage());
                                 shortAudioUpLoadDialog.dismiss();
@@ -3552,14 +3542,25 @@ public class UpdataFragment extends BaseFragment implements AlertDialogUtils.toR
                     });
         } else {
             closeLoadingDialog();
-            if (shortAudioIsUpLoadSuccess(session) &&
-                    changesigntaskfile(scriptName, "uploaded")){
-                new File(fileDir.SHORTAUDIO + File.separator + session + StaticConfig.AIO_SEG_FILE).delete();
-                fileDeleter.deleteDirectory(fileDir.SHORTAUDIO + File.separator + session);
-            }
-            getShortAudio(session.split("_")[0], allTaskQueue);
+            finishShortAudioSession(session, scriptName, allTaskQueue);
         }
 
+    }
+
+    /**
+     * Session data is deleted only after every item succeeded and the task file was updated; the
+     * queue then goes on with the next session.
+     */
+    private void finishShortAudioSession(String session, String scriptName, BlockingQueue<Map<String, String>> allTaskQueue) {
+        if (shortAudioIsUpLoadSuccess(session) &&
+                changesigntaskfile(scriptName, "uploaded")){
+            String path = fileDir.SHORTAUDIO + File.separator + session + StaticConfig.AIO_SEG_FILE;
+            String sessionPath = fileDir.SHORTAUDIO + File.separator + session;
+            File file = new File(path);
+            file.delete();
+            fileDeleter.deleteDirectory(sessionPath);
+        }
+        getShortAudio(session.split("_")[0], allTaskQueue);
     }
 
     private class UpListViewAdapter extends BaseAdapter {
