@@ -111,25 +111,13 @@ public class BaidGPS {
 
                 //判空
                 if (!s_cn.equals("")){
-                    try {
-                        d_cn =  Double.parseDouble(s_cn);
-                    } catch (NumberFormatException e) {
-                        Log.d("getping", "NumberFormatException: " + e);
-                    }
+                    d_cn =  Double.parseDouble(s_cn);
                 }
                 if (!s_fra.equals("")){
-                    try {
-                        d_fra =  Double.parseDouble(s_fra);
-                    } catch (NumberFormatException e) {
-                        Log.d("getping", "NumberFormatException: " + e);
-                    }
+                    d_fra =  Double.parseDouble(s_fra);
                 }
                 if (!s_hk.equals("")){
-                    try {
-                        d_hk =  Double.parseDouble(s_hk);
-                    } catch (NumberFormatException e) {
-                        Log.d("getping", "NumberFormatException: " + e);
-                    }
+                    d_hk =  Double.parseDouble(s_hk);
                 }
 
                 Log.d("getping","cn"+ d_cn);
@@ -199,9 +187,8 @@ public class BaidGPS {
                 Log.d("getping", ": \t"+ area +"\t"+ line);
 
                 // Example: "64 bytes from ...: icmp_seq=1 ttl=52 time=38.4 ms" becomes "38.4". A
-                // line without "time=" is left mostly intact and parseDouble in testIP would then
-                // fail, leaving that latency at 0.
-                returnMsg = line.trim().replaceAll("^.*?time=","");
+                // line without "time=" gives "", which testIP leaves at a latency of 0.
+                returnMsg = line.contains("time=") ? line.trim().replaceAll("^.*?time=","") : "";
                 returnMsg = returnMsg.trim().replaceAll("ms$","").trim();
 
                 Log.d("getping", ": \t"+ area +"\t"+ returnMsg);
