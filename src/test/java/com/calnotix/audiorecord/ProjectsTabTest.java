@@ -97,8 +97,12 @@ public class ProjectsTabTest {
 
     /** rows of a page: the project-name views of its list, laid out */
     private static List<View> rows(ProjectItemFragment page) {
+        return rows(page, 800);
+    }
+
+    private static List<View> rows(ProjectItemFragment page, int height) {
         RecyclerView rv = page.getView().findViewById(R.id.rv_content);
-        layOut(rv, 480, 800);
+        layOut(rv, 480, height);
         List<View> out = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             if (rv.getChildAt(i).findViewById(R.id.tv_project_name) != null) {
@@ -247,5 +251,51 @@ public class ProjectsTabTest {
         replace.findViewById(R.id.btn_confirm).performClick();
         waitFor(detail::isFinishing);
         assertEquals(alice.signature, srv.binding(alice, p).signImg);
+    }
+
+    @Test
+    public void everyPageIsListed_aRefusedPageAskedAgain() throws Exception {
+        List<String> all = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            srv.bind(alice, srv.addProject("Q" + i, "Project " + i));
+            all.add("Project " + i);
+        }
+        openTab();
+        ProjectItemFragment page = page(0);
+        RecyclerView rv = page.getView().findViewById(R.id.rv_content);
+        waitFor(() -> srv.calls("project/list").stream().filter(c -> "0".equals(c.get("status"))).count() >= 3);
+        waitFor(() -> rv.getAdapter().getItemCount() > 1);
+        idleFor(500);
+        // the list's end comes into view while the server refuses, then again
+        String token = alice.token;
+        alice.token = "expired";
+        layOut(rv, 480, 20000);
+        waitFor(() -> "token invalid, please sign in again".equals(ShadowToast.getTextOfLatestToast()));
+        alice.token = token;
+        page.onUpLoad();
+        waitFor(() -> {
+            layOut(rv, 480, 20000);
+            TextView tips = page.getView().findViewById(R.id.tips);
+            return tips != null && tips.getText().toString().equals(act.getString(R.string.no_more));
+        });
+        List<String> names = new ArrayList<>();
+        rows(page, 20000).forEach(row -> names.add(name(row)));
+        assertEquals(all, names);
+    }
+
+    @Test
+    public void listPagesKeepTheirStatusWhenRecreated() throws Exception {
+        srv.bind(alice, srv.addProject("P002", "Second project")).status = 1;
+        openTab();
+        page(1);
+        controller.recreate();
+        act = controller.get();
+        tab = (ProjectFragment) act.getSupportFragmentManager().getFragments().get(0);
+        // the restored authorized page, as well as the new one, lists the authorized project
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+            if ("f1".equals(f.getTag())) {
+                assertEquals("Second project", name(waitFor(() -> rows((ProjectItemFragment) f).isEmpty() ? null : rows((ProjectItemFragment) f)).get(0)));
+            }
+        }
     }
 }

@@ -59,15 +59,23 @@ public class ProjectItemFragment extends BaseFragment implements OnItemClickList
     private int page = 1;
     private int status;
 
+    public ProjectItemFragment() {
+    }
+
     public ProjectItemFragment(int status) {
         this.status = status;
+        // Kept in the arguments too, so a fragment that the system recreates keeps its status.
+        Bundle args = new Bundle();
+        args.putInt("status", status);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated view is cached across view recreation. Injection, EventBus registration and
-        // adapter setup run only on the first inflation.
+        // The inflated view is cached across view recreation. Injection and adapter setup run only
+        // on the first inflation; EventBus registration follows the view, as onDestroyView ends it.
         if (null == rootView) {
+            status = getArguments().getInt("status");
             ComponentManager.getAppComponent(getActivity()).inject(this);
             EventBus.getDefault().register(this);
             rootView = inflater.inflate(R.layout.fragment_project_item, container, false);
@@ -88,6 +96,7 @@ public class ProjectItemFragment extends BaseFragment implements OnItemClickList
             if (null != parent) {
                 parent.removeView(rootView);
             }
+            EventBus.getDefault().register(this);
         }
         return rootView;
     }
@@ -104,6 +113,7 @@ public class ProjectItemFragment extends BaseFragment implements OnItemClickList
         super.onActivityCreated(savedInstanceState);
         swRefresh.setOnRefreshListener(this);
         swRefresh.setRefreshing(true);
+        page = 1;
         projectList(PreferencesUtil.getUserId(getActivity()), status, page, true);
     }
 
@@ -119,8 +129,9 @@ public class ProjectItemFragment extends BaseFragment implements OnItemClickList
                         if (responseBean.getCode() == Constants.NETWORK_SUCCESS) {
                             // isRefresh=true replaces the list contents, and false appends them.
                             // The adapter is built on the same list object that onItemClick
-                            // indexes into.
+                            // indexes into. page names the last page shown.
                             adapter.updateList(responseBean.getData().getList(), isRefresh);
+                            ProjectItemFragment.this.page = page;
                         } else {
                             ToastUtils.showToast(getActivity(), responseBean.getMsg());
                         }
@@ -137,11 +148,9 @@ public class ProjectItemFragment extends BaseFragment implements OnItemClickList
 
     @Override
     public void onUpLoad() {
-        // The page number goes up before the request is sent and is not rolled back if the request
-        // fails. For example, a failed load of page 3 leaves page at 3, so the next load asks for
-        // page 4.
-        page++;
-        projectList(PreferencesUtil.getUserId(getActivity()), status, page, false);
+        // The page number goes up only when the next page arrives, so a failed load asks for the
+        // same page again.
+        projectList(PreferencesUtil.getUserId(getActivity()), status, page + 1, false);
     }
 
     @Override
@@ -243,8 +252,7 @@ public class ProjectItemFragment extends BaseFragment implements OnItemClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // This unregisters every time the view is destroyed, while registration happens only when
-        // the view is first inflated.
+        // This unregisters every time the view is destroyed; onCreateView registers again.
         EventBus.getDefault().unregister(this);
     }
 
