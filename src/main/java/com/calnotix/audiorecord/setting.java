@@ -330,19 +330,7 @@ public class setting extends AppCompatActivity {
     public void deleteDataSneder(View view){
         Log.d("deleteDataSneder","---数据查询");
         errorlog.writelog("deleteDataSneder---数据查询");
-        // The same check runs twelve times, so the report lists every task file twelve times over.
         String sendContent = "";
-        sendContent += checkuidandprojects();
-        sendContent += checkuidandprojects();
-        sendContent += checkuidandprojects();
-        sendContent += checkuidandprojects();
-        sendContent += checkuidandprojects();
-        sendContent += checkuidandprojects();
-        sendContent += checkuidandprojects();
-        sendContent += checkuidandprojects();
-        sendContent += checkuidandprojects();
-        sendContent += checkuidandprojects();
-        sendContent += checkuidandprojects();
         sendContent += checkuidandprojects();
         showDeleteDataDialog(this,sendContent);
     }

@@ -154,6 +154,15 @@ public class MoreMenuTest {
                 / app.getResources().getDisplayMetrics().scaledDensity, 0.01f);
     }
 
+    @Test
+    public void settings_dataCheckListsEachTaskOnce() throws Exception {
+        seedEndedScript("P001", "P001_a.txt", true);
+        setting act = Robolectric.buildActivity(setting.class).setup().get();
+        act.findViewById(R.id.btn_deletedata).performClick();
+        String report = waitFor(() -> TestSupport.<TextView>dialogView(R.id.attentionText)).getText().toString();
+        assertEquals(report, 1, report.split(StaticConfig.langMap.get("a127") + "P001", -1).length - 1);
+    }
+
     private debugpage runSelfCheck() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         debugpage act = Robolectric.buildActivity(debugpage.class).setup().get();
