@@ -45,10 +45,8 @@ public class NetWorkModle {
         this.apiService = apiService;
     }
 
-    public Observable<ResponseBean<CheckSpeakerBean>> CheckSpeake() {
-        // The three arguments are fixed literals, so every call sends the same request regardless
-        // of the signed-in user.
-        return apiService.CheckSpeake("AS2019153","U0002","85")
+    public Observable<ResponseBean<CheckSpeakerBean>> CheckSpeake(String projectNo, String speakerCode, String uid) {
+        return apiService.CheckSpeake(projectNo, speakerCode, uid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
