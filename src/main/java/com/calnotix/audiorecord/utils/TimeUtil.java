@@ -903,9 +903,7 @@ public class TimeUtil {
 		Calendar calendar = Calendar.getInstance();
 
 		int year = calendar.get(Calendar.YEAR);
-		// Calendar.MONTH is zero-based and is used here without adding 1, so in October this gives
-		// "09". getCurrentData2 adds 1.
-		int month = calendar.get(Calendar.MONTH);
+		int month = calendar.get(Calendar.MONTH) + 1;
 		int date = calendar.get(Calendar.DATE);
 		String getmonth = "" + month;
 		String getdate = "" + date;
