@@ -272,6 +272,8 @@ public class ProjectsTabTest {
         layOut(rv, 480, 20000);
         waitFor(() -> "token invalid, please sign in again".equals(ShadowToast.getTextOfLatestToast()));
         alice.token = token;
+        // the footer binds again while the next page loads
+        page.onUpLoad();
         page.onUpLoad();
         waitFor(() -> {
             layOut(rv, 480, 20000);

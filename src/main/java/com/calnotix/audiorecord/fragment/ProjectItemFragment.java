@@ -129,9 +129,12 @@ public class ProjectItemFragment extends BaseFragment implements OnItemClickList
                         if (responseBean.getCode() == Constants.NETWORK_SUCCESS) {
                             // isRefresh=true replaces the list contents, and false appends them.
                             // The adapter is built on the same list object that onItemClick
-                            // indexes into. page names the last page shown.
-                            adapter.updateList(responseBean.getData().getList(), isRefresh);
-                            ProjectItemFragment.this.page = page;
+                            // indexes into. page names the last page shown; a page asked for
+                            // twice while the footer rebinds is appended once.
+                            if (isRefresh || page == ProjectItemFragment.this.page + 1) {
+                                adapter.updateList(responseBean.getData().getList(), isRefresh);
+                                ProjectItemFragment.this.page = page;
+                            }
                         } else {
                             ToastUtils.showToast(getActivity(), responseBean.getMsg());
                         }
